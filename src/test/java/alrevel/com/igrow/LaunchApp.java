@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 import alrevel.com.igrow.activity.MainActivity;
+import alrevel.com.igrow.stubs.LamparaSimulada;
 
 /**
  * The start command: opens the app as a user does (MainActivity, with the location permission
@@ -41,6 +42,8 @@ public class LaunchApp {
     public void launch() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // The lamp's stand-in, paired: the BT icon lists it and connects to it
+        new LamparaSimulada("iGrow JANUS", "00:11:22:33:44:55", "JANUS", "1.25", "J0042");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         File dir = new File("target/launch");

@@ -308,6 +308,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
          * Register Broadcast receiver in order to detect Bluetooth: disconnect
          **/
         settings = PreferenceManager.getDefaultSharedPreferences(this);
+        BT_protected = settings.getBoolean(MyPreferencesActivity.KEY_BLUETOOTH_PROTECTED, false);
+        Winter_mode = settings.getBoolean(MyPreferencesActivity.KEY_WINTER_MODE, false);
+        BT_lighthide = settings.getBoolean(MyPreferencesActivity.KEY_BLUETOOTH_LIGHTHIDE, false);
+        Async_mode = settings.getBoolean(MyPreferencesActivity.KEY_ASYNC_MODE, false);
 
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         registerReceiver(mBroadCastReceiver, filter);

@@ -1,0 +1,85 @@
+package alrevel.com.igrow.activity;
+
+import static alrevel.com.igrow.activity.Usuario.abrirApp;
+import static alrevel.com.igrow.activity.Usuario.aviso;
+import static alrevel.com.igrow.activity.Usuario.conectar;
+import static alrevel.com.igrow.activity.Usuario.esperar;
+import static alrevel.com.igrow.activity.Usuario.icono;
+import static alrevel.com.igrow.activity.Usuario.pulsar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import alrevel.com.igrow.R;
+import alrevel.com.igrow.stubs.LamparaSimulada;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es")
+public class ConexionTest {
+
+    private static String texto(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void conectarLeeLaLamparaYMuestraSuPrograma() {
+        LamparaSimulada lampara = new LamparaSimulada("iGrow JANUS", "00:11:22:33:44:55", "JANUS", "1.25", "J0042");
+        lampara.cargar("sa,060", "sd,40,080,090,100", "su,14,072,m", "sv,0,s,0600,rbf,002,on_a  ",
+                "sv,1,c,1800,aaa,001,off   ", "sv,2,m,0600,aaa,001,end   ", "e,d");
+        MainActivity activity = abrirApp();
+
+        conectar(activity, lampara);
+
+        assertEquals(Arrays.asList("xxx", "sn,m", "sn,m", "h", "gw", "gg", "ga", "gd", "gu", "gq", "gv"), lampara.recibidos());
+        Dialog progreso = ShadowDialog.getLatestDialog();
+        assertEquals(11, ((ProgressDialog) progreso).getProgress());
+        assertFalse(progreso.isShowing());
+        assertEquals(R.drawable.ic_play_green, icono(activity, R.id.play_button));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_AVANZADO"));
+        assertEquals("Rosa", texto(activity, R.id.textEspecie));
+        assertEquals("60 cm", texto(activity, R.id.textAltura2));
+        assertEquals("12/24 h", texto(activity, R.id.textFotoperiodo));
+        assertEquals("06:00", texto(activity, R.id.textHoraIninio));
+        assertNotEquals("---- µmol/m²/s", texto(activity, R.id.textPPFD));
+        assertNotEquals("---- Wh/día", texto(activity, R.id.textConsumo));
+    }
+
+    @Test
+    public void trasUnaCaidaDelEnlaceSeVuelveAConectar() {
+        LamparaSimulada lampara = new LamparaSimulada("iGrow S104", "00:11:22:33:44:66", "S104", "1.25", "S0007");
+        lampara.cargar("sv,0,s,0600,rbf,002,on_s  ", "sv,1,c,1800,aaa,001,off   ", "e,d");
+        MainActivity activity = abrirApp();
+        conectar(activity, lampara);
+
+        lampara.apagar();
+        esperar(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        TextView mensaje = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.conexion_bt_perdida), mensaje.getText().toString());
+        assertEquals(R.drawable.ic_play_white, icono(activity, R.id.play_button));
+        pulsar(activity, R.id.play_button);
+        assertEquals(activity.getString(R.string.conexion_bt_no_estab), aviso());
+
+        conectar(activity, lampara);
+        assertEquals(activity.getString(R.string.conexion_fallida), aviso());
+
+        lampara.encender();
+        int antes = lampara.recibidos().size();
+        conectar(activity, lampara);
+        assertEquals(Arrays.asList("xxx", "sn,m", "sn,m", "h", "gw", "gg", "ga", "gd", "gu", "gq", "gv"),
+                lampara.recibidos().subList(antes, lampara.recibidos().size()));
+        assertEquals(R.drawable.ic_play_green, icono(activity, R.id.play_button));
+    }
+}
