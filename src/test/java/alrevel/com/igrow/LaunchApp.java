@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 import alrevel.com.igrow.activity.MainActivity;
+import alrevel.com.igrow.stubs.CajaClimaSimulada;
 
 /**
  * The start command: opens the app as a user does (MainActivity, with the location permission
@@ -41,6 +42,8 @@ public class LaunchApp {
     public void launch() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // The climate box is switched on nearby: the control screen's BLE list finds it
+        new CajaClimaSimulada();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         File dir = new File("target/launch");
