@@ -26,6 +26,7 @@ import java.time.Duration;
 
 import alrevel.com.igrow.activity.MainActivity;
 import alrevel.com.igrow.stubs.LamparaSimulada;
+import alrevel.com.igrow.stubs.CajaClimaSimulada;
 
 /**
  * The start command: opens the app as a user does (MainActivity, with the location permission
@@ -44,6 +45,8 @@ public class LaunchApp {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         // The lamp's stand-in, paired: the BT icon lists it and connects to it
         new LamparaSimulada("iGrow JANUS", "00:11:22:33:44:55", "JANUS", "1.25", "J0042");
+        // The climate box is switched on nearby: the control screen's BLE list finds it
+        new CajaClimaSimulada();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         File dir = new File("target/launch");
