@@ -203,6 +203,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                             //start the activity
                             .start(getApplicationContext());
                 }
+                selectedID = 0; // hecha la acción, cerrar el menú sin elegir no la repite
             }
         };
         drawer.setDrawerListener(toggle);

@@ -343,6 +343,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences prefs = getSharedPreferences("MyPrefFile", 0);
         establecerEspecie(prefs.getInt("Especie", 0));
         iGrow.setAltura(prefs.getInt("Altura", 0));
+        iGrow.setCalidadOrder(prefs.getInt("Calidad", iGrow.getCalidadOrder()));
         iGrow.setFwVersion(prefs.getString("version", null));
 
 
@@ -441,6 +442,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             .start(MainActivity.this);
 
                 } // INFO selected
+                selectedID = 0; // hecha la acción, cerrar el menú sin elegir no la repite
             }
         };
         // Set the drawer toggle as the DrawerListener
@@ -3985,7 +3987,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Leading "[" array markers are stripped first, and an element descriptor of the form
      * "L<name>;" is unwrapped. For example, "[[Ljava.lang.String;" becomes "java.lang.String" and
      * passes, "[I" becomes "I" and passes as a primitive array, and any name outside the three
-     * package prefixes returns false.
+     * package prefixes and java.sql.Time (the start hour of a Luminaria) returns false.
      */
     private static boolean isClaseCultivo(String name) {
         String n = name;
@@ -4002,7 +4004,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         return n.startsWith("alrevel.com.igrow.")
                 || n.startsWith("java.lang.")
-                || n.startsWith("java.util.");
+                || n.startsWith("java.util.") || n.equals("java.sql.Time");
     }
 
     private void ConfirmarEliminarCultivo(final ListView list_view){

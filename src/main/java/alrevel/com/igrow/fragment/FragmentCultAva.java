@@ -598,6 +598,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
      * @param iGrow objeto de tipo Luminaria
      */
     public void updateDatosCultivo(Luminaria iGrow) {
+        this.iGrow = iGrow;
         Log.d("updateDatosCultivo","Entra");
         String tempString;
         String fileName =iGrow.getEspecieSeleccionada().getPhotoName();
@@ -730,6 +731,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
      * @param iGrow objeto Luminaria
      */
     public void updateFragmentView(Luminaria iGrow){
+        this.iGrow = iGrow;
         Log.d("updateFragmentView","Entra");
         Time t= new Time(0);
         t=iGrow.getHora_inicio();

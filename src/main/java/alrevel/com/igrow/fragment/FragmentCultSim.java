@@ -338,6 +338,7 @@ public class FragmentCultSim extends Fragment {
 
 
     public void updateFragmentView(Luminaria luminaria) {
+        iGrowSim = luminaria;
 
         //Actualizar imagen, nombre y rating de la especie
         String nombreFoto = luminaria.getEspecieSeleccionada().getPhotoName();
@@ -437,9 +438,8 @@ public class FragmentCultSim extends Fragment {
         luminaria.setFotoperiodo(fotoperiodo.getEndPosition() -
                 fotoperiodo.getInitPosition());
 
-        // The event calculators read iGrowSim rather than the argument; every call in this class
-        // passes iGrowSim. They must run before updateTextAltura, which compares the moles_obt
-        // they store.
+        // The event calculators read iGrowSim, which is now the argument. They must run before
+        // updateTextAltura, which compares the moles_obt they store.
         if (luminaria.getModelo().equals("S104") || luminaria.getModelo().equals("UVC106")) {
             calculaEvents();
         } else {
