@@ -61,8 +61,6 @@ public class CajaClimaSimulada {
         sombra.setGattConnectionInterceptor(this::aceptarEnlace);
         ShadowBluetoothLeScanner escaner = Shadow.extract(adaptador.getBluetoothLeScanner());
         escaner.addScanResult(new ScanResult(dispositivo, null, -50, 0));
-        // Robolectric runs a bound service (BluetoothLeService) only when asked to
-        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     /** The room changes: what the sensor reads from now on. */
