@@ -44,7 +44,7 @@ public class LaunchApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         // The lamp's stand-in, paired: the BT icon lists it and connects to it
-        new LamparaSimulada("iGrow JANUS", "00:11:22:33:44:55", "JANUS", "1.25", "J0042");
+        new LamparaSimulada("Lámpara JANUS", "00:11:22:33:44:55", "JANUS", "1.25", "J0042");
         // The climate box is switched on nearby: the control screen's BLE list finds it
         new CajaClimaSimulada();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();

@@ -36,7 +36,7 @@ public class ConexionTest {
 
     @Test
     public void conectarLeeLaLamparaYMuestraSuPrograma() {
-        LamparaSimulada lampara = new LamparaSimulada("iGrow JANUS", "00:11:22:33:44:55", "JANUS", "1.25", "J0042");
+        LamparaSimulada lampara = new LamparaSimulada("Lámpara JANUS", "00:11:22:33:44:55", "JANUS", "1.25", "J0042");
         lampara.cargar("sa,060", "sd,40,080,090,100", "su,14,072,m", "sv,0,s,0600,rbf,002,on_a  ",
                 "sv,1,c,1800,aaa,001,off   ", "sv,2,m,0600,aaa,001,end   ", "e,d");
         MainActivity activity = abrirApp();
@@ -59,7 +59,7 @@ public class ConexionTest {
 
     @Test
     public void trasUnaCaidaDelEnlaceSeVuelveAConectar() {
-        LamparaSimulada lampara = new LamparaSimulada("iGrow S104", "00:11:22:33:44:66", "S104", "1.25", "S0007");
+        LamparaSimulada lampara = new LamparaSimulada("Lámpara S104", "00:11:22:33:44:66", "S104", "1.25", "S0007");
         lampara.cargar("sv,0,s,0600,rbf,002,on_s  ", "sv,1,c,1800,aaa,001,off   ", "e,d");
         MainActivity activity = abrirApp();
         conectar(activity, lampara);

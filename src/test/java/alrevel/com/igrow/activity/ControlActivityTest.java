@@ -20,13 +20,10 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -274,11 +271,7 @@ public class ControlActivityTest {
     }
 
     private Intent abreDesdeElMenu(int item, Class<?> destino) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        NavigationView menu = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(menu.getMenu().findItem(item));
-        drawer.closeDrawer(GravityCompat.START, false);
+        Usuario.menu(activity, item);
         esperar(0);
         Intent abierta = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(destino.getName(), abierta.getComponent().getClassName());

@@ -96,7 +96,7 @@ public class FirmwareTest {
     private byte[] imagen;
 
     private void conectarConImagenNueva() throws Exception {
-        lampara = new LamparaSimulada("iGrow JANUS", "00:11:22:33:44:55", "JANUS", "1.20", "J0042");
+        lampara = new LamparaSimulada("Lámpara JANUS", "00:11:22:33:44:55", "JANUS", "1.20", "J0042");
         activity = abrirApp();
         for (String nombre : new String[]{"version_Janus.txt", "EOS_iGrow_Janus.bin"}) {
             Files.copy(new File(SERVIDOR, nombre).toPath(), new File(activity.getFilesDir(), nombre).toPath());

@@ -45,7 +45,7 @@ public class MandosTest {
     private LamparaSimulada lampara;
 
     private LamparaSimulada janusEjecutando() {
-        LamparaSimulada l = new LamparaSimulada("iGrow JANUS", "00:11:22:33:44:55", "JANUS", "1.25", "J0042");
+        LamparaSimulada l = new LamparaSimulada("Lámpara JANUS", "00:11:22:33:44:55", "JANUS", "1.25", "J0042");
         l.cargar("sv,0,s,0600,rbf,002,on_a  ", "sv,1,c,1800,aaa,001,off   ", "sv,2,m,0600,aaa,001,end   ", "e,d");
         return l;
     }
@@ -88,7 +88,7 @@ public class MandosTest {
 
     @Test
     public void cambiarUnAjusteLoEnviaALaLampara() {
-        lampara = new LamparaSimulada("iGrow S104", "00:11:22:33:44:66", "S104", "1.25", "S0007");
+        lampara = new LamparaSimulada("Lámpara S104", "00:11:22:33:44:66", "S104", "1.25", "S0007");
         activity = abrirApp();
         conectar(activity, lampara);
         int antes = lampara.recibidos().size();
@@ -111,7 +111,7 @@ public class MandosTest {
     public void losAjustesGuardadosSeAplicanDesdeElIconoBt() {
         ajustes().edit().putBoolean(MyPreferencesActivity.KEY_BLUETOOTH_PROTECTED, true)
                 .putBoolean(MyPreferencesActivity.KEY_WINTER_MODE, true).apply();
-        lampara = new LamparaSimulada("iGrow S104", "00:11:22:33:44:66", "S104", "1.25", "S0007");
+        lampara = new LamparaSimulada("Lámpara S104", "00:11:22:33:44:66", "S104", "1.25", "S0007");
         activity = abrirApp();
         conectar(activity, lampara);
 
@@ -137,7 +137,7 @@ public class MandosTest {
 
     @Test
     public void elDialogoOcultoCambiaElModelo() {
-        lampara = new LamparaSimulada("iGrow S104", "00:11:22:33:44:66", "S104", "1.25", "S0007");
+        lampara = new LamparaSimulada("Lámpara S104", "00:11:22:33:44:66", "S104", "1.25", "S0007");
         activity = abrirApp();
         conectar(activity, lampara);
         int antes = lampara.recibidos().size();

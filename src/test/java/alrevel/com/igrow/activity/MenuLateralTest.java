@@ -1,63 +1,53 @@
 package alrevel.com.igrow.activity;
 
+import static alrevel.com.igrow.activity.Usuario.abrirApp;
+import static alrevel.com.igrow.activity.Usuario.conectar;
+import static alrevel.com.igrow.activity.Usuario.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import com.google.android.material.navigation.NavigationView;
 import com.mikepenz.aboutlibraries.LibsBuilder;
 import com.mikepenz.aboutlibraries.ui.LibsActivity;
 
-import org.junit.Before;
+import segmented_control.widget.custom.android.com.segmentedcontrol.SegmentedControl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import alrevel.com.igrow.R;
 import alrevel.com.igrow.modelo.Luminaria;
+import alrevel.com.igrow.stubs.LamparaSimulada;
 
+/** The drawer's About and Help, and what the app keeps from one start to the next. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es")
 public class MenuLateralTest {
 
-    @Before
-    public void permisoConcedido() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
     @Test
-    public void acercaDeMuestraLaLamparaConectada() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The state a lamp's connection leaves, set by reflection (no lamp stand-in here yet)
-        campo("isBtConnected").set(activity, true);
-        Luminaria lampara = luminaria(activity);
-        lampara.setModelo("S104");
-        lampara.setFwVersion("1.3");
-        lampara.setNumSerie("000123");
-        elegir(activity, R.id.nav_info);
+    public void acercaDeMuestraLaLamparaConectada() {
+        LamparaSimulada lampara = new LamparaSimulada("Lámpara S104", "00:11:22:33:44:56", "S104", "1.3", "000123");
+        MainActivity activity = abrirApp();
+        conectar(activity, lampara);
+        menu(activity, R.id.nav_info);
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LibsActivity.class.getName(), intent.getComponent().getClassName());
@@ -67,38 +57,9 @@ public class MenuLateralTest {
     }
 
     @Test
-    public void ayudaAbreLaIntroduccionDesdeAmbasPantallas() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        elegir(activity, R.id.nav_help);
-        abreLaAyuda(activity);
-        ControlActivity control = Robolectric.buildActivity(ControlActivity.class).setup().get();
-        elegir(control, R.id.nav_help);
-        abreLaAyuda(control);
-    }
-
-    @Test
-    public void laEspecieLaAlturaYLaVersionSeGuardanParaElSiguienteArranque() throws Exception {
-        ActivityController<MainActivity> primero = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = primero.get();
-        elegir(activity, R.id.nav_especie);
-        ListView especies = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        especies.performItemClick(null, 1, 0);
-        elegir(activity, R.id.nav_distancia);
-        Dialog alturas = ShadowDialog.getLatestDialog();
-        ((NumberPicker) alturas.findViewById(R.id.numberPicker)).setValue(7);
-        alturas.findViewById(R.id.button_set).performClick();
-        // The lamp reports its firmware version on connecting
-        luminaria(activity).setFwVersion("1.3");
-        primero.pause().stop().destroy();
-
-        MainActivity siguiente = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(Duration.ZERO);
-        assertEquals("Ageratum", texto(siguiente, R.id.textEspecieSim));
-        assertEquals("Altura: 65 cm ", texto(siguiente, R.id.textAlturaSim));
-        assertEquals("1.3", luminaria(siguiente).getFwVersion());
-    }
-
-    private static void abreLaAyuda(Activity activity) {
+    public void ayudaAbreLaIntroduccion() {
+        MainActivity activity = abrirApp();
+        menu(activity, R.id.nav_help);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), intent.getComponent().getClassName());
         Activity ayuda = Robolectric.buildActivity(IntroActivity.class, intent).setup().get();
@@ -107,39 +68,37 @@ public class MenuLateralTest {
         assertFalse(titulo.isEmpty());
     }
 
-    // A drawer item as the user picks it: the drawer is open, the item closes it, and the choice
-    // acts once it has closed
-    private static void elegir(Activity activity, int item) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        asentar(drawer);
-        NavigationView menu = activity.findViewById(R.id.nav_view);
-        ((NavigationView.OnNavigationItemSelectedListener) activity).onNavigationItemSelected(menu.getMenu().findItem(item));
-        asentar(drawer);
-    }
+    @Test
+    public void especieAlturaCalidadYVersionSeGuardanParaElSiguienteArranque() throws Exception {
+        // the lamp reports its firmware version on connecting
+        LamparaSimulada lampara = new LamparaSimulada("Lámpara S104", "00:11:22:33:44:56", "S104", "1.3", "000123");
+        ActivityController<MainActivity> primera = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = primera.get();
+        conectar(activity, lampara);
+        menu(activity, R.id.nav_cultivo_simple);
+        menu(activity, R.id.nav_especie);
+        ListView especies = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        especies.performItemClick(null, 1, 0);
+        menu(activity, R.id.nav_distancia);
+        Dialog alturas = ShadowDialog.getLatestDialog();
+        ((NumberPicker) alturas.findViewById(R.id.numberPicker)).setValue(7);
+        alturas.findViewById(R.id.button_set).performClick();
+        // "Buena / bajo consumo"
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.segmented_control_calidad)).getChildAt(0)).getChildAt(0).performClick();
+        primera.pause().stop().destroy();
+        lampara.apagar();
 
-    // The drawer slides in computeScroll, which runs when it is drawn
-    private static void asentar(DrawerLayout drawer) {
-        idle(Duration.ofSeconds(1));
-        drawer.computeScroll();
-        idle(Duration.ZERO);
-    }
-
-    private static Luminaria luminaria(MainActivity activity) throws Exception {
-        return (Luminaria) campo("iGrow").get(activity);
-    }
-
-    private static Field campo(String nombre) throws NoSuchFieldException {
-        Field campo = MainActivity.class.getDeclaredField(nombre);
-        campo.setAccessible(true);
-        return campo;
+        MainActivity siguiente = abrirApp();
+        assertEquals("Ageratum", texto(siguiente, R.id.textEspecieSim));
+        assertEquals("Altura: 65 cm ", texto(siguiente, R.id.textAlturaSim));
+        SegmentedControl calidad = siguiente.findViewById(R.id.segmented_control_calidad);
+        assertEquals(0, calidad.getSelectedAbsolutePosition());
+        Field iGrow = MainActivity.class.getDeclaredField("iGrow");
+        iGrow.setAccessible(true);
+        assertEquals("1.3", ((Luminaria) iGrow.get(siguiente)).getFwVersion());
     }
 
     private static String texto(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(Duration tiempo) {
-        shadowOf(Looper.getMainLooper()).idleFor(tiempo);
     }
 }

@@ -30,11 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,24 +86,8 @@ public class PantallasTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Abre el cajón, elige la opción (0: ninguna) y deja que se cierre */
-    private static void menu(AppCompatActivity a, int id) {
-        DrawerLayout cajon = a.findViewById(R.id.drawer_layout);
-        cajon.openDrawer(GravityCompat.START);
-        asienta(cajon);
-        if (id == 0) cajon.closeDrawer(GravityCompat.START);
-        else ((NavigationView.OnNavigationItemSelectedListener) a).onNavigationItemSelected(((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(id));
-        asienta(cajon);
-    }
-
     private void menu(int id) {
-        menu(act, id);
-    }
-
-    /** Un fotograma tras la animación: el cajón llega a su sitio */
-    private static void asienta(DrawerLayout cajon) {
-        espera();
-        cajon.computeScroll();
+        Usuario.menu(act, id);
         espera();
     }
 
@@ -485,15 +465,6 @@ public class PantallasTest {
     }
 
     @Test
-    public void laCalidadElegidaSeConservaAlVolverAAbrir() {
-        segmento(R.id.segmented_control_calidad, 0);
-        control.pause().stop().destroy();
-        abre();
-        assertEquals(0, sim().segmentCalidad.getSelectedAbsolutePosition());
-        assertEquals('m', sim().getLuminaria().getCalidad());
-    }
-
-    @Test
     public void cerrarElMenuSinElegirNoRepiteLaUltimaAccion() {
         menu(R.id.nav_especie);
         Dialog d = dialogo();
@@ -504,9 +475,9 @@ public class PantallasTest {
 
         menu(R.id.nav_control_reles);
         AppCompatActivity reles = Robolectric.buildActivity(ControlActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
-        menu(reles, R.id.nav_help);
+        Usuario.menu(reles, R.id.nav_help);
         assertEquals(IntroActivity.class.getName(), shadowOf(reles).getNextStartedActivity().getComponent().getClassName());
-        menu(reles, 0);
+        Usuario.menu(reles, 0);
         assertNull(shadowOf(reles).getNextStartedActivity());
     }
 

@@ -92,19 +92,19 @@ public class ProgramaTest {
 
     @Test
     public void playEnviaElProgramaAUnaS104() {
-        lampara = new LamparaSimulada("iGrow S104", "00:11:22:33:44:66", "S104", "1.25", "S0007");
+        lampara = new LamparaSimulada("Lámpara S104", "00:11:22:33:44:66", "S104", "1.25", "S0007");
         enviarEnCadaModo("st,1", "off   ");
     }
 
     @Test
     public void playEnviaElProgramaAUnaJanus() {
-        lampara = new LamparaSimulada("iGrow JANUS", "00:11:22:33:44:55", "JANUS", "1.25", "J0042");
+        lampara = new LamparaSimulada("Lámpara JANUS", "00:11:22:33:44:55", "JANUS", "1.25", "J0042");
         enviarEnCadaModo("st,5", "end   ");
     }
 
     @Test
     public void erroresAlEnviarUnPrograma() {
-        lampara = new LamparaSimulada("iGrow JANUS", "00:11:22:33:44:55", "JANUS", "1.25", "J0042");
+        lampara = new LamparaSimulada("Lámpara JANUS", "00:11:22:33:44:55", "JANUS", "1.25", "J0042");
         activity = abrirApp();
         pulsar(activity, R.id.play_button);
         assertEquals(activity.getString(R.string.conexion_bt_no_estab), aviso());

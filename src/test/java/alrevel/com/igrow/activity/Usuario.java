@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -55,13 +56,18 @@ final class Usuario {
         esperarCalma(lampara);
     }
 
-    /** Opens the drawer, picks the item and lets the drawer close, as a tap on the item does. */
-    static void menu(MainActivity activity, int id) {
+    /**
+     * Opens the drawer, picks the item (0: none) and lets the drawer close, as a tap on the item
+     * does; the screen acts once the drawer has closed.
+     */
+    static void menu(Activity activity, int id) {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         idle();
-        MenuItem item = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(id);
-        activity.onNavigationItemSelected(item);
+        if (id != 0) {
+            MenuItem item = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(id);
+            ((NavigationView.OnNavigationItemSelectedListener) activity).onNavigationItemSelected(item);
+        }
         drawer.closeDrawer(GravityCompat.START, false);
         idle();
     }
