@@ -3,6 +3,7 @@ package alrevel.com.igrow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -45,7 +46,8 @@ public class LaunchApp {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         // The lamp's stand-in, paired: the BT icon lists it and connects to it
         new LamparaSimulada("Lámpara JANUS", "00:11:22:33:44:55", "JANUS", "1.25", "J0042");
-        // The climate box is switched on nearby: the control screen's BLE list finds it
+        // The phone's Bluetooth is on; the climate box is switched on nearby: the control screen's BLE list finds it
+        BluetoothAdapter.getDefaultAdapter().enable();
         new CajaClimaSimulada();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();

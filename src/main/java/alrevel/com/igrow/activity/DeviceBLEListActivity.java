@@ -38,7 +38,7 @@ public class DeviceBLEListActivity extends DeviceListActivity {
     @Override
     protected void buscarDispositivos(BluetoothAdapter adaptador) {
         // Without Bluetooth on there is no scanner
-        mScanner = adaptador != null ? adaptador.getBluetoothLeScanner() : null;
+        mScanner = adaptador != null && adaptador.isEnabled() ? adaptador.getBluetoothLeScanner() : null;
         if (mScanner == null) {
             textoVacio.setText(R.string.lista_bt_apagado);
             return;

@@ -55,6 +55,19 @@ public class ConexionTest {
         assertEquals("06:00", texto(activity, R.id.textHoraIninio));
         assertNotEquals("---- µmol/m²/s", texto(activity, R.id.textPPFD));
         assertNotEquals("---- Wh/día", texto(activity, R.id.textConsumo));
+
+        // A UVC106 gives its PPFD further along the gq reply
+        LamparaSimulada uvc = new LamparaSimulada("Lámpara UVC106", "00:11:22:33:44:77", "UVC106", "1.25", "U0009");
+        uvc.cargar("sa,040", "sd,60", "su,20,005,m", "sv,0,c,0800,rbf,002,on_a  ", "sv,1,c,2000,aaa,001,off   ", "e,d");
+        activity = abrirApp();
+        conectar(activity, uvc);
+        assertEquals("gv", uvc.recibidos().get(uvc.recibidos().size() - 1));
+        assertNotEquals(activity.getString(R.string.error_programando_cultivo), aviso());
+        assertEquals(R.drawable.ic_play_green, icono(activity, R.id.play_button));
+        assertEquals("35 cm", texto(activity, R.id.textAltura2));
+        assertEquals("12/24 h", texto(activity, R.id.textFotoperiodo));
+        assertEquals("08:00", texto(activity, R.id.textHoraIninio));
+        assertNotEquals("---- µmol/m²/s", texto(activity, R.id.textPPFD));
     }
 
     @Test

@@ -61,6 +61,7 @@ public class ControlActivityTest {
         Calendar ahora = Calendar.getInstance();
         hora = ahora.get(Calendar.HOUR_OF_DAY);
         minuto = ahora.get(Calendar.MINUTE);
+        BluetoothAdapter.getDefaultAdapter().enable();     // the phone's Bluetooth is on
         caja = new CajaClimaSimulada();
         controlador = Robolectric.buildActivity(ControlActivity.class).setup();
         activity = controlador.get();
@@ -246,6 +247,15 @@ public class ControlActivityTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         esperar(0);
         assertFalse(conectado());
+        // With the adapter off the list says so and offers nothing to tap
+        BluetoothAdapter.getDefaultAdapter().disable();
+        pulsar(R.id.icon_bt);
+        DeviceBLEListActivity lista = Robolectric.buildActivity(DeviceBLEListActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        esperar(0);
+        assertEquals(activity.getString(R.string.lista_bt_apagado), ((TextView) lista.findViewById(android.R.id.empty)).getText().toString());
+        assertEquals(0, lista.getListView().getCount());
+        BluetoothAdapter.getDefaultAdapter().enable();
 
         conectar();
         assertTrue(conectado());
