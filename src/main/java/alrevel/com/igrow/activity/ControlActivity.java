@@ -1474,6 +1474,10 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                 ChangeIconColor(Bt_dehumid_R1);
                 setReleOptions(1);
                 break;
+            case 0x08:
+                ChangeIconColor(Bt_dualtemp_R1);
+                setReleOptions(1);
+                break;
         }
 
         switch ( iControl.getAccionRele2()){
@@ -1509,6 +1513,10 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                 break;
             case 0x07:
                 ChangeIconColor(Bt_dehumid_R2);
+                setReleOptions(2);
+                break;
+            case 0x08:
+                ChangeIconColor(Bt_dualtemp_R2);
                 setReleOptions(2);
                 break;
         }
@@ -1587,15 +1595,15 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
             textHum.setText(String.format("%.0f",iControl.getHumedad())+"%");
         }
 
-        // Any non-zero status byte shows the relay as on.
-        if(iControl.getStatusRele1()==0){
+        // While connected, any non-zero status byte shows the relay as on.
+        if(iControl.getStatusRele1()==0 || !iControl.isConnected()){
             iconRele1.setImageResource(R.drawable.ic_power_gray);
         }
         else{
             iconRele1.setImageResource(R.drawable.ic_power_green);
         }
 
-        if(iControl.getStatusRele2()==0){
+        if(iControl.getStatusRele2()==0 || !iControl.isConnected()){
             iconRele2.setImageResource(R.drawable.ic_power_gray);
         }
         else{

@@ -3418,6 +3418,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (iGrow.getEspecieSeleccionada().getIndice() == 600) establecerEspecie(mBotanico.getNum_especias()+600-1);
             else establecerEspecie(iGrow.getEspecieSeleccionada().getIndice()-1);
         }
+        iGrow.setMoles_obt(-1);iGrow.setConsumo(-1);iGrow.setPpfd(-1);
+        ProgramarMoles();
 
         // Mode 2 (expert) gets no refresh here.
         if(iGrow.getModo_cultivo()==1) {            //Avanzado
@@ -3444,6 +3446,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(iGrow.getEspecieSeleccionada().getIndice()<600+mBotanico.getNum_especias()-1)establecerEspecie(iGrow.getEspecieSeleccionada().getIndice()+1);
             else establecerEspecie(600);
         }
+        iGrow.setMoles_obt(-1);iGrow.setConsumo(-1);iGrow.setPpfd(-1);
+        ProgramarMoles();
         // modo de cultivo: 1 avanzado, 0 simple
         if(iGrow.getModo_cultivo()==1)
             updateDatosCultivoAva();

@@ -582,9 +582,9 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         ChBoxUVC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Enabling UVC always starts at dose 1 and Atardecer rather than selectedUVC. The
-                // refresh that follows clamps the dose to the height maximum.
-                if (ChBoxUVC.isChecked() && ChBoxUVC.isEnabled()){ iGrow.setDosisUVC(1f);iGrow.setUVCHora(Luminaria.UVChora.Atardecer);}
+                // Enabling UVC always starts at dose 1 and Atardecer, kept in selectedUVC too for
+                // getLuminaria(). The refresh that follows clamps the dose to the height maximum.
+                if (ChBoxUVC.isChecked() && ChBoxUVC.isEnabled()){ iGrow.setDosisUVC(1f);iGrow.setUVCHora(selectedUVC = Luminaria.UVChora.Atardecer);}
                 else{iGrow.setDosisUVC(0f);iGrow.setUVCHora(Luminaria.UVChora.OFF);}
                 updateFragmentView(iGrow);
             }

@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.view.IconicsImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -68,7 +72,7 @@ public class ControlActivityTest {
     }
 
     @Test
-    public void conectarPoneEnHoraLaCajaYMuestraSusSalidas() {
+    public void conectarPoneEnHoraLaCajaYMuestraSusSalidas() throws ReflectiveOperationException {
         conectar();
         assertTrue(conectado());
         ShadowBluetoothDevice dispositivo = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CajaClimaSimulada.DIRECCION));
@@ -83,6 +87,15 @@ public class ControlActivityTest {
         assertEquals("Modo humidificación", texto(R.id.textModo2));
         assertEquals("50%", texto(R.id.textTempHum2));
         assertEquals("20:00", texto(R.id.textHoraFin2));
+
+        // Day/night mode is read back on the next connection
+        pulsar(R.id.Bt_dualtemp_R1);
+        pulsar(R.id.Bt_dualtemp_R2);
+        pulsar(R.id.icon_bt);
+        conectar();
+        assertTrue(resaltado(R.id.Bt_dualtemp_R1));
+        assertTrue(resaltado(R.id.Bt_dualtemp_R2));
+        assertFalse(resaltado(R.id.Bt_cool_R1));
     }
 
     @Test
@@ -238,8 +251,13 @@ public class ControlActivityTest {
     @Test
     public void desconectarApagarBluetoothYPerderEnlace() {
         conectar();
+        caja.setAmbiente(30f, 40f);
+        esperar(2);
+        assertTrue(encendido(R.id.iconRele1));
         pulsar(R.id.icon_bt);
         assertFalse(conectado());
+        assertFalse(encendido(R.id.iconRele1));
+        assertFalse(encendido(R.id.iconRele2));
 
         conectar();
         assertTrue(conectado());
@@ -335,6 +353,14 @@ public class ControlActivityTest {
 
     private boolean encendido(int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.ic_power_green;
+    }
+
+    // The highlighted mode button carries the app's blue tint
+    private boolean resaltado(int id) throws ReflectiveOperationException {
+        Field tinte = IconicsDrawable.class.getDeclaredField("mTint");
+        tinte.setAccessible(true);
+        ColorStateList color = (ColorStateList) tinte.get(((IconicsImageView) activity.findViewById(id)).getIcon());
+        return color.getDefaultColor() == activity.getColor(R.color.blueEOS);
     }
 
     private boolean conectado() {

@@ -192,14 +192,22 @@ public class PantallasTest {
         View foto = act.findViewById(R.id.imagenEspecie);
         gesto(foto, 20, 300, 50); // derecha: la anterior del grupo, da la vuelta
         assertEquals("Bambú", texto(R.id.textEspecieSim));
+        int porGesto = sim().getLuminaria().getMoles_prog();
+        menu(R.id.nav_especie);
+        Dialog d = dialogo();
+        ListView lista = d.findViewById(R.id.listView);
+        busca(d, "bambú", lista, 1);
+        lista.performItemClick(null, 0, 0);
+        espera();
+        assertEquals(porGesto, sim().getLuminaria().getMoles_prog()); // la meta de moles es la de la nueva especie
         gesto(foto, 300, 20, 50); // izquierda: la siguiente, da la vuelta
         assertEquals("Helecho", texto(R.id.textEspecieSim));
         gesto(foto, 300, 20, 50);
         assertEquals("Maranta", texto(R.id.textEspecieSim));
 
         menu(R.id.nav_especie);
-        Dialog d = dialogo();
-        ListView lista = d.findViewById(R.id.listView);
+        d = dialogo();
+        lista = d.findViewById(R.id.listView);
         assertEquals("Flores", lista.getItemAtPosition(0));
         for (int i = 2; i < 78; i++)
             assertTrue(lista.getItemAtPosition(i - 1).toString().compareTo(lista.getItemAtPosition(i).toString()) <= 0);
@@ -329,6 +337,8 @@ public class PantallasTest {
 
         pulsa(R.id.ChBox_UVC); // con UVC no hay pulso nocturno
         assertFalse(act.findViewById(R.id.ChBox_MNP).isEnabled());
+        assertEquals("Atardecer", texto(R.id.textUVC)); // lo que se ve es lo que se guarda
+        assertEquals(Luminaria.UVChora.Atardecer, ava().getLuminaria().getUVCHora());
         pulsa(R.id.buttonUVC);
         elige(3);
         assertEquals("Medianoche", texto(R.id.textUVC));
