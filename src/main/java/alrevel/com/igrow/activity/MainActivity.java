@@ -254,8 +254,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     static final UUID myUUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     /**
-     * buffKey keeps the last choice tapped in any opening of the quality dialog; it is not set
-     * from getCalidadOrder when the dialog opens.
+     * buffKey keeps the choice of the quality dialog; it is set from getCalidadOrder when the
+     * dialog opens.
      */
     private int buffKey=0;
 
@@ -2711,7 +2711,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             else if (OffTime_temp == -1) {    //Doesn't have an "off" event, assume it stays on all day
                 iGrow.setFotoperiodo(24);
             } else
-                iGrow.setFotoperiodo(((OffTime_temp - OnTime_temp) / 100) + 24);
+                iGrow.setFotoperiodo((OffTime_temp + 2400 - OnTime_temp) / 100);
 
             // The count of "on" events is stored as the UVC frequency.
             iGrow.setUVCfrec(programTime);
@@ -3354,8 +3354,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // characters long.
                     Log.i("VCR:TransEnv", "string: " + Mensajes.get(next_mensaje).toString().substring(0, Mensajes.get(next_mensaje).length() - 2));
 
-                    btSocket.getOutputStream().write(Mensajes.get(next_mensaje).getBytes());//Envia por Bluetooth el que sea el siguiente mensaje de la lista
+                    // The timeout starts before the write, so a failed write also ends the send.
                     setTimeoutTimer(2000, Mensajes.get(next_mensaje));
+                    btSocket.getOutputStream().write(Mensajes.get(next_mensaje).getBytes());//Envia por Bluetooth el que sea el siguiente mensaje de la lista
                 }
             }
             catch (IOException e)
@@ -3692,6 +3693,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showAlertDialogCalidades() {
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this,R.style.myDialogTheme);
         alertDialogBuilder.setTitle("Elija Calidad");
+        buffKey = iGrow.getCalidadOrder();
         CharSequence[] charSequence = new CharSequence[]{
                 getString(R.string.aceptable)
                 ,getString(R.string.buena)

@@ -68,6 +68,14 @@ public class ConexionTest {
         assertEquals("12/24 h", texto(activity, R.id.textFotoperiodo));
         assertEquals("08:00", texto(activity, R.id.textHoraIninio));
         assertNotEquals("---- µmol/m²/s", texto(activity, R.id.textPPFD));
+
+        // An S104 whose light crosses midnight: 20:00 to 08:30 is 12 whole hours
+        LamparaSimulada s104 = new LamparaSimulada("Lámpara S104", "00:11:22:33:44:66", "S104", "1.25", "S0007");
+        s104.cargar("sv,0,c,2000,rbf,002,on_a  ", "sv,1,c,0830,aaa,001,off   ", "e,d");
+        activity = abrirApp();
+        conectar(activity, s104);
+        assertEquals("12/24 h", texto(activity, R.id.textFotoperiodo));
+        assertEquals("20:00", texto(activity, R.id.textHoraIninio));
     }
 
     @Test

@@ -1,15 +1,18 @@
 package alrevel.com.igrow.activity;
 
 import static alrevel.com.igrow.activity.Usuario.abrirApp;
+import static alrevel.com.igrow.activity.Usuario.aviso;
 import static alrevel.com.igrow.activity.Usuario.conectar;
 import static alrevel.com.igrow.activity.Usuario.esperar;
 import static alrevel.com.igrow.activity.Usuario.esperarCalma;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +29,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -133,6 +137,19 @@ public class FirmwareTest {
         aceptar();
         esperar(() -> mostrados(activity, R.string.act_fw_completada_exito) == 1);
         assertEquals(imagen.length / 128 + 1, lampara.getFirmware().length / 128);
+    }
+
+    @Test
+    public void aceptarTrasPerderElEnlaceCierraElProgreso() throws Exception {
+        conectarConImagenNueva();
+        AlertDialog oferta = (AlertDialog) ShadowDialog.getLatestDialog();
+        lampara.apagar();
+        esperar(() -> mostrados(activity, R.string.conexion_bt_perdida) == 1);
+
+        oferta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.error_coms), aviso());
     }
 
     @Test
