@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private int selectedID;
     private AddressResultReceiver mResultReceiver;
     private Location mLastLocation;
-	private boolean isBtConnected=false;
+	private volatile boolean isBtConnected=false;
    	private long Tmili;
 	Calendar c = Calendar.getInstance();
 
@@ -2284,8 +2284,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         byte buffer21[] = new byte[24];
                         String versionactual = null;
                         if (fichero_bin.exists() && version_file.exists()) {
-                            try {
-                                new FileInputStream(version_file).read(buffer21);
+                            try (FileInputStream entrada = new FileInputStream(version_file)) {
+                                entrada.read(buffer21);
                                 versionactual = new String(buffer21);
 
                             } catch (FileNotFoundException e) {
@@ -3308,6 +3308,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 btSocket.getOutputStream().write(txData);
                 EOTsent=true;
                 progressEnvio.dismiss();
+                fwStream.close();
             }
 
         } catch (IOException e) {
@@ -3797,7 +3798,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Collections.sort(list_verduras);
         Collections.sort(list_especias);
         // Mixed list: a group title string precedes each sorted group of Especie objects, so list
-        // positions are shifted from species indices by the inserted titles.
+        // positions differ from species indices.
         List<Object> list = new ArrayList<>();
         list.add((getString(R.string.flores) ));
         list.addAll(list_flores);
@@ -3807,7 +3808,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         list.addAll(list_especias);
         list_adapter=new EspecieListAdapter(this, list);
         listView.setAdapter(list_adapter);
-        listView.setItemChecked(iGrow.getEspecieSeleccionada().getIndice(), true);
+        listView.setItemChecked(list.indexOf(iGrow.getEspecieSeleccionada()), true);
         listView.setFooterDividersEnabled(true);
         // ListView Item Click Listener
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -3903,8 +3904,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (fileSelected != null){
                     File path_file = new File(getApplicationContext().getExternalFilesDir(null), "cultivos");
                     File file = new File(path_file, fileSelected);
-                    try {
-                        FileInputStream fileIn = new  FileInputStream(file);
+                    try (FileInputStream fileIn = new  FileInputStream(file)) {
                         ObjectInputStream objectIn = new  ObjectInputStream(fileIn) {
                             @Override
                             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -3925,8 +3925,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // in the file, so that index has to be valid for the current mBotanico
                         // list.
                         establecerEspecie(iGrow.getNumEspecieSeleccionada());// para asociar la especie
-
-                        fileIn.close();
 
                         // Only modes 0 and 1 change the view here. Any other mode keeps the
                         // current fragment, and the dialog still closes with the loaded message.
@@ -4109,11 +4107,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 if (!file.exists()){//no existe fichero
                                     file.createNewFile();
                                     //guardar
-                                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-                                    objectOutputStream.writeObject(iGrow);
-                                    objectOutputStream.close();
-                                    fileOutputStream.close();
+                                    try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                                         ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
+                                        objectOutputStream.writeObject(iGrow);
+                                    }
                                     Log.i("VCR:Ficheros", "El archivo no existia y se ha creado");
                                     msg(getString(R.string.cultivo_guardad), R.drawable.ic_sd_card);
                                     d.dismiss();
@@ -4148,11 +4145,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 if (!file.exists()){//no existe fichero
                                     file.createNewFile();
                                     //guardar
-                                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-                                    objectOutputStream.writeObject(iGrow);
-                                    objectOutputStream.close();
-                                    fileOutputStream.close();
+                                    try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                                         ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
+                                        objectOutputStream.writeObject(iGrow);
+                                    }
                                     Log.i("VCR:Ficheros", "El archivo no existia y se ha creado");
                                     msg(getString(R.string.cultivo_guardad), R.drawable.ic_sd_card);
                                     d.dismiss();
@@ -4889,7 +4885,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         especie = new Especie(621,"Laurel","Laurel","laurel", (float) 2,(float) 3,1,-1,-1,-1,'l',7,40);
         mBotanico.addEspecie(especie);
 
-        especie = new Especie(622,"Lavanda","Oregano","lavanda", (float) 2,(float) 3,1,8,12,18,'l',15,40);
+        especie = new Especie(622,"Lavanda","Lavender","lavanda", (float) 2,(float) 3,1,8,12,18,'l',15,40);
         mBotanico.addEspecie(especie);
 
         especie = new Especie(623,"Melisa","Balm","melisa", (float) 2,(float) 4,3,-1,-1,-1,'l',7,40);
@@ -5366,9 +5362,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 File fileVersionAct = new File(getApplicationContext().getFilesDir().getAbsolutePath()+ nombre_fichero_config_act);
                 if(fileVersionAct.exists()) {
                     byte[] ver_fich = new byte[24];
-                    FileInputStream inputFile;
-                    try {
-                        inputFile = new FileInputStream(fileVersionAct);
+                    try (FileInputStream inputFile = new FileInputStream(fileVersionAct)) {
                         inputFile.read(ver_fich);
                         ver_act = new String(ver_fich).substring(0, 10);
                     } catch (FileNotFoundException e) {
@@ -5464,7 +5458,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
             return null;
         }
