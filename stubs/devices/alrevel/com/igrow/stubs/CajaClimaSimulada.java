@@ -47,7 +47,7 @@ public class CajaClimaSimulada {
     private final int[] historico = new int[100];
     private float temperatura = 23.5f, humedad = 55f;
     private long relojBase, marcaReloj, ultimaMuestra;
-    private boolean acusarGrabado;
+    private boolean acusarGrabado, fallarLecturas;
     private BluetoothGatt enlace;
 
     /** Switches the box on near the phone: the BLE scan finds it and connectGatt reaches it. */
@@ -79,6 +79,11 @@ public class CajaClimaSimulada {
     /** The relay configuration the box works with now (byte 19 is not kept). */
     public byte[] getConfiguracion() {
         return configuracion.clone();
+    }
+
+    /** While on, the box answers every read with a GATT error. */
+    public void setFallarLecturas(boolean fallar) {
+        fallarLecturas = fallar;
     }
 
     /** The link drops from the box's side (out of range, power cut). */
@@ -117,7 +122,7 @@ public class CajaClimaSimulada {
             @Override
             public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] valor, int status) {
                 c.setValue(leer(c.getUuid().toString()));
-                app.onCharacteristicRead(g, c, c.getValue(), status);
+                app.onCharacteristicRead(g, c, c.getValue(), fallarLecturas ? BluetoothGatt.GATT_FAILURE : status);
             }
 
             @Override

@@ -1003,7 +1003,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         // Each result here starts the next GATT request, so only one request is ever outstanding.
         // The order is: time write, relay config read, current data read, then history registers 0
         // to 9. The last history read hands over to the poll timer or to a pending configuration
-        // write.
+        // write; a failed read or write hands over to the poll timer.
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
@@ -1184,7 +1184,10 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                 }
             }
             else if("alrevel.com.igrow.ACTION_READ_FAIL".equals(action)) {
-                //Read error
+                // Read error: the chain ends here, as after the last history read, and the next
+                // one starts after refreshBTTime.
+                isBTSending = false;
+                setTimerToEmuleNotification(refreshBTTime);
             }
             else if("alrevel.com.igrow.ACTION_WRITE_OK".equals(action)) {
                 // After the time write the chain continues with the relay config read. After a
@@ -1196,7 +1199,9 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                 }
             }
             else if("alrevel.com.igrow.ACTION_WRITE_FAIL".equals(action)) {
-                //Write error
+                // Write error: as for a read error, polling starts again after refreshBTTime.
+                isBTSending = false;
+                setTimerToEmuleNotification(refreshBTTime);
             }
         }
     };

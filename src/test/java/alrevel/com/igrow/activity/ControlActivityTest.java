@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -122,6 +123,27 @@ public class ControlActivityTest {
         esperar(3);
         assertEquals("20,0ºC", texto(R.id.textTemp));
         assertFalse(encendido(R.id.iconRele1));
+    }
+
+    @Test
+    public void unaLecturaOEscrituraFallidaNoParaElSondeo() {
+        conectar();
+        // The box answers one poll with an error; the next poll still comes
+        caja.setFallarLecturas(true);
+        esperar(3);
+        caja.setFallarLecturas(false);
+        caja.setAmbiente(30f, 40f);
+        esperar(3);
+        assertEquals("30,0ºC", texto(R.id.textTemp));
+
+        // A configuration write that fails; tapping again sends it
+        ShadowBluetoothGatt gatt = shadowOf(shadowOf(BluetoothAdapter.getDefaultAdapter()
+                .getRemoteDevice(CajaClimaSimulada.DIRECCION)).getBluetoothGatts().get(0));
+        gatt.setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        pulsar(R.id.Bt_heat_R1);
+        gatt.setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS);
+        pulsar(R.id.Bt_heat_R1);
+        assertEquals(5, caja.getConfiguracion()[0]);
     }
 
     @Test
