@@ -1219,8 +1219,13 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                     // isBound records whether binding succeeded.
                     Log.d("Conexion BLE: ", "MAC:" + mBLEAddress);
 
-                    // Bind the service, which starts the BLE connection
-                    isBound = getApplicationContext().bindService(new Intent(getApplicationContext(), BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
+                    // Bind the service, which starts the BLE connection. A service still bound
+                    // gets no new onServiceConnected, so it is asked to connect here.
+                    if (mBluetoothLeService != null) {
+                        mBluetoothLeService.connect(mBLEAddress);
+                    } else {
+                        isBound = getApplicationContext().bindService(new Intent(getApplicationContext(), BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
+                    }
                 }
                 break;
         }

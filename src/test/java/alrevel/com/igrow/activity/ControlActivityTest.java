@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -49,6 +50,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import alrevel.com.igrow.R;
+import alrevel.com.igrow.services.BluetoothLeService;
 import alrevel.com.igrow.stubs.CajaClimaSimulada;
 
 @RunWith(RobolectricTestRunner.class)
@@ -303,6 +305,9 @@ public class ControlActivityTest {
         esperar(0);
         assertFalse(conectado());
 
+        // The service is still bound; a phone calls back only the first bind, Robolectric every one
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(activity, BluetoothLeService.class));
         conectar();
         assertTrue(conectado());
         caja.setAmbiente(30f, 40f);
