@@ -1440,7 +1440,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
 
     /**
      * Shows the mode, switch state and times read back from the device. All buttons are greyed
-     * first, so exactly one mode button ends up highlighted for modes 0x00 to 0x07.
+     * first, so exactly one mode button ends up highlighted for modes 0x00 to 0x08.
      */
     private void updateReleConfiguration(){
 
