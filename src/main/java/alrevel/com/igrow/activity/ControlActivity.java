@@ -1003,7 +1003,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         // Each result here starts the next GATT request, so only one request is ever outstanding.
         // The order is: time write, relay config read, current data read, then history registers 0
         // to 9. The last history read hands over to the poll timer or to a pending configuration
-        // write.
+        // write; a failed read or write hands over to the poll timer.
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
@@ -1184,7 +1184,10 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                 }
             }
             else if("alrevel.com.igrow.ACTION_READ_FAIL".equals(action)) {
-                //Read error
+                // Read error: the chain ends here, as after the last history read, and the next
+                // one starts after refreshBTTime.
+                isBTSending = false;
+                setTimerToEmuleNotification(refreshBTTime);
             }
             else if("alrevel.com.igrow.ACTION_WRITE_OK".equals(action)) {
                 // After the time write the chain continues with the relay config read. After a
@@ -1196,7 +1199,9 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                 }
             }
             else if("alrevel.com.igrow.ACTION_WRITE_FAIL".equals(action)) {
-                //Write error
+                // Write error: as for a read error, polling starts again after refreshBTTime.
+                isBTSending = false;
+                setTimerToEmuleNotification(refreshBTTime);
             }
         }
     };
@@ -1214,8 +1219,13 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                     // isBound records whether binding succeeded.
                     Log.d("Conexion BLE: ", "MAC:" + mBLEAddress);
 
-                    // Bind the service, which starts the BLE connection
-                    isBound = getApplicationContext().bindService(new Intent(getApplicationContext(), BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
+                    // Bind the service, which starts the BLE connection. A service still bound
+                    // gets no new onServiceConnected, so it is asked to connect here.
+                    if (mBluetoothLeService != null) {
+                        mBluetoothLeService.connect(mBLEAddress);
+                    } else {
+                        isBound = getApplicationContext().bindService(new Intent(getApplicationContext(), BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
+                    }
                 }
                 break;
         }
@@ -1430,7 +1440,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
 
     /**
      * Shows the mode, switch state and times read back from the device. All buttons are greyed
-     * first, so exactly one mode button ends up highlighted for modes 0x00 to 0x07.
+     * first, so exactly one mode button ends up highlighted for modes 0x00 to 0x08.
      */
     private void updateReleConfiguration(){
 

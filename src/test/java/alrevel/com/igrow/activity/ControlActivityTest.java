@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -48,6 +50,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import alrevel.com.igrow.R;
+import alrevel.com.igrow.services.BluetoothLeService;
 import alrevel.com.igrow.stubs.CajaClimaSimulada;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +125,27 @@ public class ControlActivityTest {
         esperar(3);
         assertEquals("20,0ºC", texto(R.id.textTemp));
         assertFalse(encendido(R.id.iconRele1));
+    }
+
+    @Test
+    public void unaLecturaOEscrituraFallidaNoParaElSondeo() {
+        conectar();
+        // The box answers one poll with an error; the next poll still comes
+        caja.setFallarLecturas(true);
+        esperar(3);
+        caja.setFallarLecturas(false);
+        caja.setAmbiente(30f, 40f);
+        esperar(3);
+        assertEquals("30,0ºC", texto(R.id.textTemp));
+
+        // A configuration write that fails; tapping again sends it
+        ShadowBluetoothGatt gatt = shadowOf(shadowOf(BluetoothAdapter.getDefaultAdapter()
+                .getRemoteDevice(CajaClimaSimulada.DIRECCION)).getBluetoothGatts().get(0));
+        gatt.setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        pulsar(R.id.Bt_heat_R1);
+        gatt.setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS);
+        pulsar(R.id.Bt_heat_R1);
+        assertEquals(5, caja.getConfiguracion()[0]);
     }
 
     @Test
@@ -281,6 +305,9 @@ public class ControlActivityTest {
         esperar(0);
         assertFalse(conectado());
 
+        // The service is still bound; a phone calls back only the first bind, Robolectric every one
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(activity, BluetoothLeService.class));
         conectar();
         assertTrue(conectado());
         caja.setAmbiente(30f, 40f);
