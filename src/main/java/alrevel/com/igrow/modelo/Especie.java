@@ -20,7 +20,7 @@ public class Especie implements Comparable<Especie>, Serializable {
 	private String nombre_eng;
 	private int indice;
 	private String photoName = null;
-	private Bitmap miniatura = null;
+	private transient Bitmap miniatura = null;
 	
 	//Variables de luz en concreto de la espcie en PFDLP y moles/hl
 	private int moles_low;
