@@ -12,16 +12,14 @@ import java.util.Date;
  */
 public class Luminaria implements Serializable {
 
+    // el de los cultivos ya guardados, para que se sigan cargando
+    private static final long serialVersionUID = -5419214815019189090L;
+
     public static int MIN_DUR_DIA = 8;
     public static int MAX_DUR_DIA = 28;
 
     private int numEspecieSeleccionada;
-    /**
-     * Static, so every Luminaria shares one species: setting it on one instance changes
-     * getStringEspecie and getNameEspecie on all of them. Java serialization does not write static
-     * fields.
-     */
-    private static Especie especieSeleccionada;
+    private Especie especieSeleccionada;
 
     public static int MIN_ALTURA = 30;
     public static int MAX_ALTURA = 115;
@@ -599,7 +597,7 @@ public class Luminaria implements Serializable {
         if ((this.numEspecieSeleccionada != p.numEspecieSeleccionada)) {
             return false;
         }
-        if ((this.especieSeleccionada != especieSeleccionada)) {
+        if ((this.especieSeleccionada != p.especieSeleccionada)) {
             return false;
         }
         if ((this.altura != p.altura)) {

@@ -463,6 +463,17 @@ public class PantallasTest {
     }
 
     @Test
+    public void cultivoGuardadoConservaSuEspecie() throws Exception {
+        assertNotNull(sim().getLuminaria().getEspecieSeleccionada().getMiniatura(act)); // la foto ya cargada
+        guarda("helecho");
+        gesto(act.findViewById(R.id.imagenEspecie), 20, 300, 50); // otra especie
+        assertEquals("Bambú", sim().getLuminaria().getNameEspecie());
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(fichero("cul_sim helecho")))) {
+            assertEquals("Helecho", ((Luminaria) in.readObject()).getNameEspecie());
+        }
+    }
+
+    @Test
     public void unFicheroConOtraClaseNoSeCarga() throws Exception {
         File dir = new File(act.getExternalFilesDir(null), "cultivos");
         dir.mkdirs();
