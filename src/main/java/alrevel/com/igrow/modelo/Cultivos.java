@@ -6,11 +6,7 @@ import java.util.ArrayList;
 public class Cultivos implements Serializable{
 
     private int num_cultivos;
-    /**
-     * Static, so the list is shared by all instances and is not written by Java serialization. A
-     * deserialized Cultivos sees whatever list the process holds at that time.
-     */
-    private static ArrayList<CultivoExperimental> CultiveList;
+    private ArrayList<CultivoExperimental> CultiveList;
 
     public Cultivos(){
         CultiveList = new ArrayList<>();

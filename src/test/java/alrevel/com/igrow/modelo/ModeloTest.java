@@ -3,6 +3,10 @@ package alrevel.com.igrow.modelo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Time;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +47,20 @@ public class ModeloTest {
         assertEquals(300, botanico.getEspecieByIndex(300).getIndice());
         assertNull(botanico.getEspecieByIndex(5));
         assertEquals(300, botanico.getEspecie(2).getIndice());
+    }
+
+    @Test
+    public void cultivosGuardaSuListaYLaEscribe() throws Exception {
+        Cultivos cultivos = new Cultivos();
+        cultivos.addCultivo(new CultivoExperimental(0, "Método 1", "", "", "", "", ""));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(cultivos);
+        }
+        new Cultivos(); // como al volver a crear la pantalla
+        assertEquals("Método 1", cultivos.getCultivo(0).getNombre());
+        Cultivos leidos = (Cultivos) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Método 1", leidos.getCultivo(0).getNombre());
     }
 
     @Test
