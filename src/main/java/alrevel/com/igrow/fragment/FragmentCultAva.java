@@ -401,11 +401,11 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
                 // Each slider step is 30 minutes, so progress 13 gives 13*30*60*1000 = 23,400,000
                 // ms. The int product stays in range, since 48 steps make 86,400,000.
                 long millis = progress*30*60*1000; //Hemos configurado el seekbar con paso de 30 min
-                // getDSTSavings() returns the zone's daylight-saving amount: 3,600,000 ms for a
-                // one-hour shift, or 0 where the zone has none. It does not tell whether DST is in
-                // force today. updateFragmentView adds the same amount back, so both conversions
-                // must change together.
-                time.setTime(millis - calendar.getTimeZone().getDSTSavings()); //Restamos el DST
+                // getOffset(0) is the zone's offset from UTC on the day the time falls on, so the
+                // time reads back in local time as the slider's hour: 3,600,000 ms at UTC+1.
+                // updateFragmentView adds the offset back, so both conversions must change
+                // together.
+                time.setTime(millis - calendar.getTimeZone().getOffset(0)); //Restamos el desfase horario
 
                 // Time.toString() yields "hh:mm:ss", and the first five characters keep hours and
                 // minutes.
@@ -738,11 +738,11 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         long millis = iGrow.getHora_inicio().getTime();
 
         Calendar calendar = Calendar.getInstance();
-        // This is the inverse of the start-time slider listener. The DST amount is added back,
-        // then milliseconds become half-hour steps. For example, 23,400,000 ms with no DST gives
-        // 23,400,000*2/3,600,000 = 13, which is 06:30. The % 48 keeps positive values within the
-        // 48 steps of one day.
-        int progreso=(int) (((millis +calendar.getTimeZone().getDSTSavings())*2/(3600*1000))%48);
+        // This is the inverse of the start-time slider listener. The zone's offset at that time
+        // is added back, then milliseconds become half-hour steps. For example, 23,400,000 ms at
+        // UTC gives 23,400,000*2/3,600,000 = 13, which is 06:30. The % 48 keeps positive values
+        // within the 48 steps of one day.
+        int progreso=(int) (((millis +calendar.getTimeZone().getOffset(millis))*2/(3600*1000))%48);
 
         barraHoraInicio.silentlySetProgress(progreso);
         textHoraInicio.setText(t.toString().substring(0,5));

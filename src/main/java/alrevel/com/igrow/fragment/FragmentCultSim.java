@@ -124,11 +124,11 @@ public class FragmentCultSim extends Fragment {
 
         Calendar calendar = Calendar.getInstance();
         Time hora_inicio = new Time(0);
-        // Start time in ms after the epoch, less the zone's DST amount. Example: init position 6
-        // gives 6*3,600,000 = 21,600,000 ms; in a zone with a one-hour DST amount this becomes
-        // 18,000,000. In a zone without DST the amount is 0.
+        // Start time in ms after the epoch, less the zone's offset from UTC on that day, so that
+        // it reads back in local time as the init position. Example: init position 6 gives
+        // 6*3,600,000 = 21,600,000 ms; at UTC+1 this becomes 18,000,000, which is 06:00 local.
         hora_inicio.setTime((fotoperiodo.getInitPosition() * 60 * 60 * 1000) -
-                calendar.getTimeZone().getDSTSavings());
+                calendar.getTimeZone().getOffset(0));
         iGrowSim.setHora_inicio(hora_inicio);
 
         // Photoperiod in hours is the end position minus the start position, e.g. 24 - 6 = 18.
@@ -430,7 +430,7 @@ public class FragmentCultSim extends Fragment {
         Calendar calendar = Calendar.getInstance();
         Time htmp = new Time(0);
         htmp.setTime((fotoperiodo.getInitPosition() * 60 * 60 * 1000) -
-                calendar.getTimeZone().getDSTSavings());
+                calendar.getTimeZone().getOffset(0));
         luminaria.setHora_inicio(htmp);
 
         // Stored here because calculaEvents and calculaEventsJanus read hora_inicio and

@@ -473,6 +473,19 @@ public class PantallasTest {
         }
     }
 
+    /** En una zona con otro desfase que su horario de verano la hora de inicio se lee igual */
+    @Test
+    public void horaDeInicioEnTokio() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // UTC+9, sin horario de verano
+        assertEquals("06:00", sim().getLuminaria().getHora_inicio().toString().substring(0, 5));
+        menu(R.id.nav_cultivo_avanzado);
+        assertEquals("06:00", texto(R.id.textHoraIninio));
+        desliza(R.id.barraHoraInicio, 17);
+        desliza(R.id.barraFotoperiodo, 50); // vuelve a pintar la pantalla
+        assertEquals("08:30", texto(R.id.textHoraIninio));
+        assertEquals(17, ((SeekBar) act.findViewById(R.id.barraHoraInicio)).getProgress());
+    }
+
     @Test
     public void unFicheroConOtraClaseNoSeCarga() throws Exception {
         File dir = new File(act.getExternalFilesDir(null), "cultivos");
