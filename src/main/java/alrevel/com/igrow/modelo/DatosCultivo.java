@@ -488,8 +488,7 @@ public class DatosCultivo {
                             corriente_rojo = 285;
                             corriente_azul = 285;
 
-                            // The counter limit here is 550 + 300 = 850 mA.
-                            while((corriente_rojo <= (MAX_CORRIENTE_BLANCO_FR_PULSANTE_FLORACION + 300))&&(alcanzo_objetivo == 0))
+                            while((corriente_rojo <= MAX_CORRIENTE_ROJO_PULSANTE_FLORACION)&&(alcanzo_objetivo == 0))
                             {
                                 if(corriente_azul > MAX_CORRIENTE_AZUL_PULSANTE_FLORACION)
                                     corriente_azul = (int)MAX_CORRIENTE_AZUL_PULSANTE_FLORACION;
