@@ -463,6 +463,30 @@ public class PantallasTest {
     }
 
     @Test
+    public void cultivoGuardadoConservaSuEspecie() throws Exception {
+        assertNotNull(sim().getLuminaria().getEspecieSeleccionada().getMiniatura(act)); // la foto ya cargada
+        guarda("helecho");
+        gesto(act.findViewById(R.id.imagenEspecie), 20, 300, 50); // otra especie
+        assertEquals("Bambú", sim().getLuminaria().getNameEspecie());
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(fichero("cul_sim helecho")))) {
+            assertEquals("Helecho", ((Luminaria) in.readObject()).getNameEspecie());
+        }
+    }
+
+    /** En una zona con otro desfase que su horario de verano la hora de inicio se lee igual */
+    @Test
+    public void horaDeInicioEnTokio() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // UTC+9, sin horario de verano
+        assertEquals("06:00", sim().getLuminaria().getHora_inicio().toString().substring(0, 5));
+        menu(R.id.nav_cultivo_avanzado);
+        assertEquals("06:00", texto(R.id.textHoraIninio));
+        desliza(R.id.barraHoraInicio, 17);
+        desliza(R.id.barraFotoperiodo, 50); // vuelve a pintar la pantalla
+        assertEquals("08:30", texto(R.id.textHoraIninio));
+        assertEquals(17, ((SeekBar) act.findViewById(R.id.barraHoraInicio)).getProgress());
+    }
+
+    @Test
     public void unFicheroConOtraClaseNoSeCarga() throws Exception {
         File dir = new File(act.getExternalFilesDir(null), "cultivos");
         dir.mkdirs();
