@@ -2700,9 +2700,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Calendar c0 = Calendar.getInstance();
             Time temporal = new Time(0);
             // Converts the HHMM start time into milliseconds from the epoch origin, less the
-            // zone's DST savings. For example, 0830 gives (8*60+30)*60*1000 = 30,600,000 ms before
-            // the DST adjustment.
-            temporal.setTime((((OnTime_temp / 100) * 60 + OnTime_temp % 100) * 60 * 1000) - c0.getTimeZone().getDSTSavings());
+            // zone's offset from UTC on that day, so it reads back in local time. For example,
+            // 0830 gives (8*60+30)*60*1000 = 30,600,000 ms before the offset.
+            temporal.setTime((((OnTime_temp / 100) * 60 + OnTime_temp % 100) * 60 * 1000) - c0.getTimeZone().getOffset(0));
             iGrow.setHora_inicio(temporal);
             // The photoperiod is in whole hours, taken from the HHMM difference divided by 100, so
             // minutes are dropped: 0830 to 2000 gives 1170/100 = 11.
@@ -3070,15 +3070,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             iGrow.setModo_cultivo(1);
 
         }else {
-            // Times are HHMM, so 0730 is 7*60+30 = 450 minutes, and the DST offset of the default
-            // time zone is subtracted. Photoperiod and day length divide HHMM differences by 100,
+            // Times are HHMM, so 0730 is 7*60+30 = 450 minutes, and the UTC offset of the default
+            // time zone on that day is subtracted. Photoperiod and day length divide HHMM differences by 100,
             // dropping minutes: on 2200 and off 0600 wrap to (2400+600-2200)/100 = 8 h. Equal on
             // and off give 24 h.
             Calendar cal = Calendar.getInstance();
             long mSec;
             Time time = new Time(0);
             int mins = on_a% 100 + (on_a/100*60);        //Hora de inicio del primer on, en minutos
-            mSec = (mins*60*1000) - cal.getTimeZone().getDSTSavings();
+            mSec = (mins*60*1000) - cal.getTimeZone().getOffset(0);
             time.setTime(mSec);
             iGrow.setHora_inicio(time);
             //Fotoperiodo:

@@ -14,11 +14,7 @@ public class Botanico {
     private int num_vegs;
     private int num_especias;
 
-    /**
-     * Static, so each new Botanico replaces the list for every instance, while the counters belong
-     * to each instance.
-     */
-    private static ArrayList<Especie> SpecieList;
+    private ArrayList<Especie> SpecieList;
 
     //Constructor vacío
     public Botanico(){

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import alrevel.com.igrow.R;
 import alrevel.com.igrow.stubs.LamparaSimulada;
@@ -69,13 +70,21 @@ public class ConexionTest {
         assertEquals("08:00", texto(activity, R.id.textHoraIninio));
         assertNotEquals("---- µmol/m²/s", texto(activity, R.id.textPPFD));
 
-        // An S104 whose light crosses midnight: 20:00 to 08:30 is 12 whole hours
+        // In Tokyo (UTC+9, no DST): an S104 whose light crosses midnight, 20:00 to 08:30, is 12
+        // whole hours; the JANUS program starts at 06:00 as in Madrid
         LamparaSimulada s104 = new LamparaSimulada("Lámpara S104", "00:11:22:33:44:66", "S104", "1.25", "S0007");
         s104.cargar("sv,0,c,2000,rbf,002,on_a  ", "sv,1,c,0830,aaa,001,off   ", "e,d");
         activity = abrirApp();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         conectar(activity, s104);
         assertEquals("12/24 h", texto(activity, R.id.textFotoperiodo));
         assertEquals("20:00", texto(activity, R.id.textHoraIninio));
+        LamparaSimulada janus = new LamparaSimulada("Lámpara JANUS 2", "00:11:22:33:44:88", "JANUS", "1.25", "J0043");
+        janus.cargar("sv,0,s,0600,rbf,002,on_a  ", "sv,1,c,1800,aaa,001,off   ", "sv,2,m,0600,aaa,001,end   ", "e,d");
+        activity = abrirApp();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        conectar(activity, janus);
+        assertEquals("06:00", texto(activity, R.id.textHoraIninio));
     }
 
     @Test

@@ -37,6 +37,7 @@ public class ModeloTest {
         for (int indice : new int[]{72, 76, 300, 600, 950}) {
             botanico.addEspecie(new Especie(indice, "e" + indice, "e" + indice, "rosa", 3f, 3f, 1, 10, 14, 22, 'l', 10, 40));
         }
+        new Botanico(); // otra pantalla que arranca
         assertEquals(5, botanico.getNum_especies());
         assertEquals(2, botanico.getNum_flores());
         assertEquals(1, botanico.getNum_vegs());
