@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Luminaria.EODmode.OFF, Luminaria.EONmode.OFF, Luminaria.MNPmode.OFF, Luminaria.UVChora.OFF,
                 0, 1, 0, Luminaria.colores.ALL, 24, 100, 100, 100);
         //Recoger datos de especie de cultivo de preferencias:
-        SharedPreferences prefs = getSharedPreferences("MyPrefFile", 0);
+        SharedPreferences prefs = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
         establecerEspecie(prefs.getInt("Especie", 0));
         iGrow.setAltura(prefs.getInt("Altura", 0));
         iGrow.setCalidadOrder(prefs.getInt("Calidad", iGrow.getCalidadOrder()));
@@ -384,16 +384,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 supportInvalidateOptionsMenu();
                 if (selectedID == (R.id.nav_cultivo_simple)) // ** MODO SIMPLE select **
                 {
-                    changeFragment(0);
+                    changeFragment(MODO_SIMPLE);
                 } else if (selectedID == (R.id.nav_cultivo_avanzado)) // ** MODO AVANZADO select **
                 {
                     iGrow.setCalidad('h');
                     ProgramarMoles();
-                    changeFragment(1);
+                    changeFragment(MODO_AVANZADO);
 
                 } else if (selectedID == (R.id.nav_cultivo_experimental)) // ** MODO EXPERIMENTAL select **
                 {
-                    changeFragment(2);
+                    changeFragment(MODO_EXPERIMENTAL);
                     //ahora muestrar picker
                     showAlertDialogPickerAlturas();
                 } else if (selectedID == (R.id.nav_control_reles)) // ** CONTROL RELES select **
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else if (selectedID == (R.id.nav_preferences)) // ** PREFERENCIAS select **
                 {
                     Intent intent = new Intent(getApplicationContext(), MyPreferencesActivity.class);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, REQUEST_ACTIVITY_PREFERENCES);
                 } else if (selectedID == (R.id.nav_help)) // ** HELP select (iniciar la nueva activity "introduccion")
                 {
                     Intent intent = new Intent(MainActivity.this, IntroActivity.class);
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         menuItem.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_settings));
 
         // Set Fragment  to CultSIm
-        changeFragment(0);
+        changeFragment(MODO_SIMPLE);
 
         /*****   ToolBars   ******/
 
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 } else {
                     Intent intent = new Intent(MainActivity.this, DeviceListActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_CONNECT_DEVICE_SECURE);
                 }
             }
         });
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (isBtConnected == true) {
 
                     // Activar bloqueo posicion cult sim
-                    if (iGrow.getModo_cultivo() == 0) {
+                    if (iGrow.getModo_cultivo() == MODO_SIMPLE) {
                         FragmentCultSim fragmentSimple = (FragmentCultSim) getSupportFragmentManager().findFragmentByTag("FRAGMENT_SIMPLE");
                         if (fragmentSimple != null) {
                             // recuperar objeto luminaria del fragmente cult sim
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                     }
                     // Activar bloqueo posicion cult simple avanzado
-                    else if (iGrow.getModo_cultivo() == 1) {
+                    else if (iGrow.getModo_cultivo() == MODO_AVANZADO) {
                         FragmentCultAva fragmentAvanzado = (FragmentCultAva) getSupportFragmentManager().findFragmentByTag("FRAGMENT_AVANZADO");
                         if (fragmentAvanzado != null) {
                             // recuperar objeto iGrow del fragmente avanzado
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                     }
                     // Activar bloqueo posicion cult experimental
-                    else if (iGrow.getModo_cultivo() == 2) {
+                    else if (iGrow.getModo_cultivo() == MODO_EXPERIMENTAL) {
                         FragmentCultExp fragmentExperimental = (FragmentCultExp) getSupportFragmentManager().findFragmentByTag("FRAGMENT_EXPERIMENTAL");
                         if (fragmentExperimental != null) {
                             if (iGrow.getCultivoExp() == -1)
@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // toco para guardar cultivo
         botonSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (iGrow.getModo_cultivo() == 2)
+                if (iGrow.getModo_cultivo() == MODO_EXPERIMENTAL)
                     msg(getString(R.string.almacen_cult_exp), R.drawable.ic_sd_card);
                 else {
                     if (isExternalStorageWritable()) {
@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         bluetoothIn = new Handler() {
             public void handleMessage(Message msg) {
-                if (msg.what == 0) {
+                if (msg.what == handlerState) {
                     final String readMessageString = (String) msg.obj;
                     final byte[] readMessage = (readMessageString).getBytes();
                     Log.i("VCR:RECIBIDO", readMessageString);
@@ -749,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (ContextCompat.checkSelfPermission(getBaseContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION)) {
             // On denial the rationale dialog comes first; the system prompt only appears after the
-            // user accepts it. Its request code 102 must match the case in
+            // user accepts it. Its request code must match the case in
             // onRequestPermissionsResult.
             case PackageManager.PERMISSION_DENIED:
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this,
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     // Permission is not granted
                                     ActivityCompat.requestPermissions(MainActivity.this,
                                             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                                            102);
+                                            MY_PERMISSIONS_REQUEST_COARSE_LOCATION);
                                 }
                             }
                         });
@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // Almacenamiento de variables
-        SharedPreferences.Editor editor = getSharedPreferences("MyPrefFile",
+        SharedPreferences.Editor editor = getSharedPreferences(PREFERENCES,
                 Context.MODE_PRIVATE).edit();
         editor.putInt("Especie",
                 iGrow.getEspecieSeleccionada().getIndice());
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Permiso de localizacion
-            case 102: {
+            case MY_PERMISSIONS_REQUEST_COARSE_LOCATION: {
                 // An empty result array, as when the request is cancelled, counts as a denial.
                 boolean permission_ok = grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Log.i("VCR:ActivityResult ", "Request Code: " + requestCode + " Result Code: " + resultCode);
         switch (requestCode) {
             // Seleccion de dispositivo
-            case 1:
+            case REQUEST_CONNECT_DEVICE_SECURE:
                 // Devuelve el Result code desde DeviceListActivity
                 if (resultCode == Activity.RESULT_OK) {
                     // El usuario eligió el dispositivo el cual se conecta
@@ -885,7 +885,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 break;
             // Preferencias
-            case 2:
+            case REQUEST_ACTIVITY_PREFERENCES:
                 // The old values are captured before the reload so the check below can tell
                 // whether anything changed.
                 boolean aux_protected = BT_protected;
@@ -1392,11 +1392,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						eventoActual.setAllColors(true,true,true);
 						eventoActual.setModoFuncionamiento(st2send_modo);
 						switch (iGrow.getModo_cultivo()) {
-							case 0:
+							case MODO_SIMPLE:
 								//Modo Solo
 								Mensajes.add("sv," + ss++ + "," + st2send_modo +  "," + String.format("%04d", eventoActual.getHora()) + "," + st2send_Colores + "," + st2send_frecuencia + ",on_s  \r\n");
 								break;
-							case 1:
+							case MODO_AVANZADO:
 								//Modo Avanzado
 								Mensajes.add("sv," + ss++ + "," + st2send_modo +  "," + String.format("%04d", eventoActual.getHora()) + "," + st2send_Colores + "," + st2send_frecuencia + ",on_a  \r\n");
 								break;
@@ -1502,7 +1502,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String duty_cycle = "rbf";
         // A per-colour duty string is chosen only for modo_cultivo 1 in FIJO mode. Every other
         // case keeps "rbf".
-        if(iGrow.getModo_cultivo() == 1 && iGrow.getModo() == Luminaria.modo_func.FIJO)
+        if(iGrow.getModo_cultivo() == MODO_AVANZADO && iGrow.getModo() == Luminaria.modo_func.FIJO)
         {
             switch(iGrow.getColoresFijo())
             {
@@ -1732,12 +1732,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         eventos.get(i).setModo(modo_sust.charAt(0));
                         eventos.get(i).setAllColors(true,true,true);
                         eventos.get(i).setModoFuncionamiento(modo_sust.charAt(0));
-                        if (iGrow.getModo_cultivo() == 0) {
+                        if (iGrow.getModo_cultivo() == MODO_SIMPLE) {
                             // INICIO shares its branch with unlisted types. A modo_cultivo other
                             // than 0 or 1 adds no message and does not use up an event number.
                             Mensajes.add("sv," + numero_evento + "," + modo_sust.charAt(0) + "," + getHoraString(fecha_inicio) + "," + duty_cycle + "," + Ciclo + ",on_s  \r\n");
                             numero_evento++;
-                        } else if (iGrow.getModo_cultivo() == 1) {
+                        } else if (iGrow.getModo_cultivo() == MODO_AVANZADO) {
                             Mensajes.add("sv," + numero_evento + "," + modo_sust.charAt(0) + "," + getHoraString(fecha_inicio) + "," + duty_cycle + "," + Ciclo + ",on_a  \r\n");
                             numero_evento++;
                         }
@@ -2552,14 +2552,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if(!Mensajes.get(next_mensaje-1).substring(0, 2).contentEquals("sn")){
                     if(progressEnvio!=null) progressEnvio.setProgress(next_mensaje);
                     //una vez terminado de enviar vuelvo al fragmento
-                    if(iGrow.getModo_cultivo()==0){
-                        if(!changeFragment(0))
+                    if(iGrow.getModo_cultivo()==MODO_SIMPLE){
+                        if(!changeFragment(MODO_SIMPLE))
                             updateVistaModoSimple();
-                    }else if(iGrow.getModo_cultivo()==1){
-                        if(!changeFragment(1))
+                    }else if(iGrow.getModo_cultivo()==MODO_AVANZADO){
+                        if(!changeFragment(MODO_AVANZADO))
                             updateVistaModoAvanzado();
-                    }else if(iGrow.getModo_cultivo()==2){
-                        if(!changeFragment(2))
+                    }else if(iGrow.getModo_cultivo()==MODO_EXPERIMENTAL){
+                        if(!changeFragment(MODO_EXPERIMENTAL))
                             updateVistaModoExperimental();
                     }
                 }
@@ -2611,7 +2611,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             switch (evenType) {
                 case "on  ":
                 case "on_a":
-                    iGrow.setModo_cultivo(1); //Avanzado
+                    iGrow.setModo_cultivo(MODO_AVANZADO); //Avanzado
                     // Integer.valueOf throws NumberFormatException if the time field is not
                     // digits.
                     OnTime_temp = Integer.valueOf(evenTime); //Time of the event.
@@ -2623,7 +2623,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     break;
 
                 case "on_s":
-                    iGrow.setModo_cultivo(0); //Sencillo
+                    iGrow.setModo_cultivo(MODO_SIMPLE); //Sencillo
                     OnTime_temp = Integer.valueOf(evenTime); //Time of the event.
                     modoCPM = event.get(i2).charAt(3); //Determines if the mode is CPM or fixed.
                     freqStr = event.get(i2).substring(14, 17); //Frequency code
@@ -2633,7 +2633,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     break;
 
                 case "on_e":
-                    iGrow.setModo_cultivo(2); //Experimental
+                    iGrow.setModo_cultivo(MODO_EXPERIMENTAL); //Experimental
                     OnTime_temp = Integer.valueOf(evenTime); //Time of the event.
                     modoCPM = event.get(i2).charAt(3); //Determines if the mode is CPM or fixed.
                     freqStr = event.get(i2).substring(14, 17); //Frequency code
@@ -2694,7 +2694,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Calendar c0 = Calendar.getInstance();
             c0.set(2016, 1, 1, 8, 0, 0);
             iGrow.setHora_inicio(c0.getTime());
-            iGrow.setModo_cultivo(1);
+            iGrow.setModo_cultivo(MODO_AVANZADO);
 
         } else {
             Calendar c0 = Calendar.getInstance();
@@ -2975,7 +2975,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             switch (tipoComando) {
 
                 case "on  ":
-                    iGrow.setModo_cultivo(1);       //Avanzado
+                    iGrow.setModo_cultivo(MODO_AVANZADO);       //Avanzado
                     on = Integer.valueOf(ListaComandos.get(i).substring(5,9));
                     modoFluor = ListaComandos.get(i).charAt(3);
                     frecPulso = ListaComandos.get(i).substring(14,17);
@@ -2989,7 +2989,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     break;
 
                 case "on_a":
-                    iGrow.setModo_cultivo(1);       //Avanzado
+                    iGrow.setModo_cultivo(MODO_AVANZADO);       //Avanzado
                     on = Integer.valueOf(ListaComandos.get(i).substring(5,9));
                     modoFluor = ListaComandos.get(i).charAt(3);
                     frecPulso = ListaComandos.get(i).substring(14,17);
@@ -3000,7 +3000,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     break;
 
                 case "on_e":
-                    iGrow.setModo_cultivo(2);       //Experto
+                    iGrow.setModo_cultivo(MODO_EXPERIMENTAL);       //Experto
                     on = Integer.valueOf(ListaComandos.get(i).substring(5,9));
                     modoFluor = ListaComandos.get(i).charAt(3);
                     frecPulso = ListaComandos.get(i).substring(14,17);
@@ -3011,7 +3011,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 case "on_s":    //on simple
 
-                    iGrow.setModo_cultivo(0);       //Simple
+                    iGrow.setModo_cultivo(MODO_SIMPLE);       //Simple
                     on = Integer.valueOf(ListaComandos.get(i).substring(5,9));
                     modoFluor = ListaComandos.get(i).charAt(3);
                     frecPulso = ListaComandos.get(i).substring(14,17);
@@ -3067,7 +3067,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Calendar cal = Calendar.getInstance();
             cal.set(2016,1,1,8,0,0);
             iGrow.setHora_inicio(cal.getTime());
-            iGrow.setModo_cultivo(1);
+            iGrow.setModo_cultivo(MODO_AVANZADO);
 
         }else {
             // Times are HHMM, so 0730 is 7*60+30 = 450 minutes, and the UTC offset of the default
@@ -3424,9 +3424,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ProgramarMoles();
 
         // Mode 2 (expert) gets no refresh here.
-        if(iGrow.getModo_cultivo()==1) {            //Avanzado
+        if(iGrow.getModo_cultivo()==MODO_AVANZADO) {            //Avanzado
             updateDatosCultivoAva();
-        }else if(iGrow.getModo_cultivo()==0){       //Simple
+        }else if(iGrow.getModo_cultivo()==MODO_SIMPLE){       //Simple
             updateVistaModoSimple();
         }
 
@@ -3451,9 +3451,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         iGrow.setMoles_obt(-1);iGrow.setConsumo(-1);iGrow.setPpfd(-1);
         ProgramarMoles();
         // modo de cultivo: 1 avanzado, 0 simple
-        if(iGrow.getModo_cultivo()==1)
+        if(iGrow.getModo_cultivo()==MODO_AVANZADO)
             updateDatosCultivoAva();
-        else if(iGrow.getModo_cultivo()==0)
+        else if(iGrow.getModo_cultivo()==MODO_SIMPLE)
             updateVistaModoSimple();
     }
 
@@ -3721,7 +3721,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Moles, consumption and PPFD are set to -1 whenever quality, height or
                         // species changes.
                         iGrow.setMoles_obt(-1);iGrow.setConsumo(-1);iGrow.setPpfd(-1);
-                        if(iGrow.getModo_cultivo()==1)
+                        if(iGrow.getModo_cultivo()==MODO_AVANZADO)
                             updateDatosCultivoAva();
                     }
                 })
@@ -3766,9 +3766,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override public void onClick(View v) {
                 iGrow.setAltura(np.getValue());
                 iGrow.setMoles_obt(-1);iGrow.setConsumo(-1);iGrow.setPpfd(-1);
-                if(iGrow.getModo_cultivo()==1)
+                if(iGrow.getModo_cultivo()==MODO_AVANZADO)
                     updateVistaModoAvanzado();
-                else if(iGrow.getModo_cultivo()==0)
+                else if(iGrow.getModo_cultivo()==MODO_SIMPLE)
                     updateVistaModoSimple();
                 d.dismiss();
             }
@@ -3822,9 +3822,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 establecerEspecie(itemValue.getIndice());
                 iGrow.setMoles_obt(-1);iGrow.setConsumo(-1);iGrow.setPpfd(-1);
                 ProgramarMoles();
-                if(iGrow.getModo_cultivo()==1)
+                if(iGrow.getModo_cultivo()==MODO_AVANZADO)
                     updateDatosCultivoAva();
-                else if(iGrow.getModo_cultivo()==0)
+                else if(iGrow.getModo_cultivo()==MODO_SIMPLE)
                     updateVistaModoSimple();
                 d.dismiss();
 
@@ -3928,15 +3928,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         // Only modes 0 and 1 change the view here. Any other mode keeps the
                         // current fragment, and the dialog still closes with the loaded message.
-                        if (iGrow.getModo_cultivo() == 0){// modo simple
+                        if (iGrow.getModo_cultivo() == MODO_SIMPLE){// modo simple
                             // When changeFragment returns true, a new fragment was created and
                             // receives iGrow through its arguments. When it returns false, the
                             // fragment was already shown and must be refreshed by hand.
-                            if (!changeFragment(0)){
+                            if (!changeFragment(MODO_SIMPLE)){
                                 updateVistaModoSimple();
                             }
-                        }else if(iGrow.getModo_cultivo() == 1){//modo avanzado
-                            if (!changeFragment(1)){
+                        }else if(iGrow.getModo_cultivo() == MODO_AVANZADO){//modo avanzado
+                            if (!changeFragment(MODO_AVANZADO)){
                                 updateVistaModoAvanzado();
                             }
                         }
@@ -4081,7 +4081,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Editable textoCultivo = editTextSearch.getEditableText();
                 Log.i("VCR:Textos", textoCultivo.toString());
 
-                if (iGrow.getModo_cultivo() == 0) {// modo simple
+                if (iGrow.getModo_cultivo() == MODO_SIMPLE) {// modo simple
                     FragmentCultSim frag_Simple = (FragmentCultSim) getSupportFragmentManager().findFragmentByTag("FRAGMENT_SIMPLE");
                     if (frag_Simple != null){// nos traemos los datos de la luminaria
                         // The fragment's Luminaria replaces iGrow before writing, so the file
@@ -4124,7 +4124,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
                         }
                     }
-                }else if (iGrow.getModo_cultivo() == 1){//modo avanzado
+                }else if (iGrow.getModo_cultivo() == MODO_AVANZADO){//modo avanzado
                     FragmentCultAva frag_Avanzado = (FragmentCultAva) getSupportFragmentManager().findFragmentByTag("FRAGMENT_AVANZADO");
                     if (frag_Avanzado != null){// nos traemos los datos de la luminaria
                         iGrow = frag_Avanzado.getLuminaria();
@@ -4282,7 +4282,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     el navigation view no se actualiza a no ser que se fuerce por código para mantener
     un check*/
     private boolean changeFragment(int numberfragment){// modo simple es el fragment 0, avanzado 1 y experimental 2
-        if (numberfragment == 0){//modo simple (recetas)
+        if (numberfragment == MODO_SIMPLE){//modo simple (recetas)
             FragmentCultSim frag_Simple = (FragmentCultSim) getSupportFragmentManager().findFragmentByTag("FRAGMENT_SIMPLE");
             if (frag_Simple == null){// chequear si se esta iniciando el fragment
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -4291,7 +4291,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Bundle args_fragment= new Bundle();// con esto creamos el paquete de datos para el fragment
                 // The mode is written into iGrow before it is put into the Bundle, so the fragment
                 // and later saves see the new mode.
-                iGrow.setModo_cultivo(0);// modo simple
+                iGrow.setModo_cultivo(MODO_SIMPLE);// modo simple
                 args_fragment.putSerializable("ARG_LUMINARIA", iGrow);// añadimos al paquete iGrow
                 fragmentCultSim.setArguments(args_fragment);// le decimos a fragmentCultSim que recoja
                 transaction.replace(R.id.fragment, fragmentCultSim, "FRAGMENT_SIMPLE");// coloca fragmente en container
@@ -4303,14 +4303,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }else {
                 return false;
             }
-        }else if (numberfragment == 1){// modo avanzado
+        }else if (numberfragment == MODO_AVANZADO){// modo avanzado
             FragmentCultAva frag_Avanzado = (FragmentCultAva) getSupportFragmentManager().findFragmentByTag("FRAGMENT_AVANZADO");
             if (frag_Avanzado == null){// chequear si se esta iniciando el fragment
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 FragmentCultAva fragmentCultAva = new FragmentCultAva();
                 //enviar datos al fragment FragmentCultAva--> iGrow
                 Bundle args_fragment= new Bundle();// con esto creamos el paquete de datos para el fragment
-                iGrow.setModo_cultivo(1);// modo avanzado
+                iGrow.setModo_cultivo(MODO_AVANZADO);// modo avanzado
                 args_fragment.putSerializable("ARG_LUMINARIA", iGrow);// añadimos al paquete iGrow
                 fragmentCultAva.setArguments(args_fragment);// le decimos a fragmentCultAva que recoja
                 transaction.replace(R.id.fragment, fragmentCultAva, "FRAGMENT_AVANZADO");// coloca fragmente en container
@@ -4320,7 +4320,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }else {
                 return false;
             }
-        }else if (numberfragment == 2){// modo experimental
+        }else if (numberfragment == MODO_EXPERIMENTAL){// modo experimental
             FragmentCultExp frag_Experimental = (FragmentCultExp) getSupportFragmentManager().findFragmentByTag("FRAGMENT_EXPERIMENTAL");
             if (frag_Experimental == null){// chequear si se esta iniciando el fragment
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -4328,7 +4328,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 //enviar datos al fragment fragmentCultExp--> iGrow
                 Bundle args_fragment= new Bundle();// con esto creamos el paquete de datos para el fragment
 
-                iGrow.setModo_cultivo(2);// modo experimental
+                iGrow.setModo_cultivo(MODO_EXPERIMENTAL);// modo experimental
                 // The experimental mode always gets quality 'h' and also receives mCultivos under
                 // "ARG_CULTIVO".
                 iGrow.setCalidad('h');
@@ -5329,7 +5329,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Send the obtained bytes to the UI activity
                     String readMessage = new String(buffer, 0, bytes);
 
-                    bluetoothIn.obtainMessage(0, bytes, -1, readMessage).sendToTarget();
+                    bluetoothIn.obtainMessage(handlerState, bytes, -1, readMessage).sendToTarget();
 
                 } catch (IOException e) {
                     isBtConnected = false;
