@@ -712,7 +712,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         int endOfLineIndex = recDataString.indexOf("\r\n");           // determine the end-of-line
                         if (endOfLineIndex > 0) {                                            // if end-of-line,
                             String dataInPrint = recDataString.substring(0, endOfLineIndex);    // extract string
-                            int dataLength = dataInPrint.length();                          //get length of data received
                             processResponse(dataInPrint);
 
                             //Borrar buffer
@@ -1054,15 +1053,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		String st2send_MNP;
 		String st2send_frecuencia;
 		// -1 marks an event that is not scheduled. The loop below skips any event still at -1.
-		Integer timeIni = Integer.valueOf(-1);
-		Integer timeApa = Integer.valueOf(-1);
-		Integer timeEOD = Integer.valueOf(-1);
-		Integer timeEON = Integer.valueOf(-1);
-		Integer timeMNP1 = Integer.valueOf(-1);
-		Integer timeMNP2 = Integer.valueOf(-1);
-		Integer timeUVC1 = Integer.valueOf(-1);
-		Integer timeUVC2 = Integer.valueOf(-1);
-		Integer timeFin = Integer.valueOf(-1);
+		int timeIni = -1;
+		int timeApa = -1;
+		int timeEOD = -1;
+		int timeEON = -1;
+		int timeMNP1 = -1;
+		int timeMNP2 = -1;
+		int timeUVC1 = -1;
+		int timeUVC2 = -1;
+		int timeFin = -1;
 
 		Calendar horaActual = new GregorianCalendar();
 		horaActual.setTime(new Date());
@@ -1153,7 +1152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			Calendar horaUVC2 = new GregorianCalendar();
 			if (iGrow.getDosisUVC() != 0) {
 				//calculamos el tiempo de UVC segun la dosis y la altura
-				int alturaCultivo = (Integer.parseInt(Luminaria.ListaAlturas2SendJanus[iGrow.getAltura()].toString().substring(0, 3)) + 5) * 2;
+				int alturaCultivo = (Integer.parseInt(Luminaria.ListaAlturas2SendJanus[iGrow.getAltura()].substring(0, 3)) + 5) * 2;
 				float dosisUVC = iGrow.getDosisUVC();
 				// The product is truncated before squaring: 70 * 1.192 = 83.44 becomes 83.
 				float distanciaUVC = (int) (alturaCultivo * 1.192);
@@ -1458,7 +1457,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Mensajes.add("e,d\r\n");
             return;
         }
-        Integer inicio_h = -1,apagado_h = -1, mnp1_h = -1, mnp2_h = -1, uvc1_h = -1, uvc2_h = -1, eod_h = -1, eon_h = -1;
+        int inicio_h = -1,apagado_h = -1, mnp1_h = -1, mnp2_h = -1, uvc1_h = -1, uvc2_h = -1, eod_h = -1, eon_h = -1;
         List<Evento> eventos;
         Evento apagar;
         Evento eod;
@@ -1476,9 +1475,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             apagado_h = -1;
             fecha_inicio.set(Calendar.HOUR_OF_DAY, 0); //Inicio a las 00:00
             fecha_inicio.set(Calendar.MINUTE, 0);
-            Calendar cal = Calendar.getInstance();
-            Time time = new Time(0L);
-            time.setTime(0 - cal.getTimeZone().getDSTSavings());
         } else {
             fecha_inicio.setTime(iGrow.getHora_inicio());
             fecha_apagado.setTime(iGrow.getHora_inicio());
@@ -1539,7 +1535,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Only the first three characters of the height entry are parsed. For a field of 50:
             // 50 * 2 * 1.192 = 119.2.
-            altura = Integer.valueOf((Luminaria.ListaAlturas2SendS104[iGrow.getAltura()]).toString().substring(0, 3)) * 2 * 1.192; // 1.192 factor de corrección
+            altura = Integer.valueOf(Luminaria.ListaAlturas2SendS104[iGrow.getAltura()].substring(0, 3)) * 2 * 1.192; // 1.192 factor de corrección
             // altura is truncated to int before squaring, and the final division by 60 is integer
             // division. For dose 1 and altura 119.2: 119 * 119 / 15.048 ≈ 941, and 941 / 60 = 15
             // minutes.
@@ -2373,11 +2369,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             if (response.length() > 18) {
                                 int ppfdaux = 0;
                                 int maxppfd = 0;
-                                int c = 14;
                                 // Values are 4 characters wide and start every 5 characters from
                                 // index 14. For example, characters 14-17 and 19-22 are read, and
                                 // only the largest is kept as PPFD.
-                                for (int i = c; i < response.length(); i += 5) {
+                                for (int i = 14; i < response.length(); i += 5) {
                                     ppfdaux = tryParseInt(response.substring(i, i+4),0);
                                     if (ppfdaux > maxppfd)
                                         maxppfd = ppfdaux;
@@ -2393,8 +2388,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             if (response.length() > 21) {
                                 int ppfdaux = 0;
                                 int maxppfd = 0;
-                                int c = 17;
-                                for (int i = c; i < response.length(); i += 5) {
+                                for (int i = 17; i < response.length(); i += 5) {
                                     ppfdaux = tryParseInt(response.substring(i, i+4),0);
                                     if (ppfdaux > maxppfd)
                                         maxppfd = ppfdaux;
@@ -2511,7 +2505,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
 
                     case "a,":
-                        Mensajes.get(next_mensaje).substring(0, 2);
                         break;
                     default:
 
@@ -2910,11 +2903,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Only the first three characters of the height-table entry are parsed, so each
                 // entry must start with three digits. The getAltura() index must lie within the
                 // table.
-                Dose = (Integer.valueOf(Luminaria.ListaAlturas2SendS104[iGrow.getAltura()].toString().substring(0, 3))) * 2 * 1.192;
+                Dose = (Integer.valueOf(Luminaria.ListaAlturas2SendS104[iGrow.getAltura()].substring(0, 3))) * 2 * 1.192;
 
             } else {
                 // The non-S104/UVC106 tables add 5 to the parsed height before scaling.
-                Dose = (Integer.valueOf(Luminaria.ListaAlturas2SendJanus[iGrow.getAltura()].toString().substring(0, 3)) + 5) * 2 * 1.192;
+                Dose = (Integer.valueOf(Luminaria.ListaAlturas2SendJanus[iGrow.getAltura()].substring(0, 3)) + 5) * 2 * 1.192;
             }
 
             // The dose grows with UVC minutes and falls with the square of the scaled height.
@@ -3200,11 +3193,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(iGrow.getModelo().equals("S104") || iGrow.getModelo().equals("UVC106")){
                 // The first three characters of the height entry at index getAltura() are parsed
                 // as an integer.
-                r = Integer.valueOf(Luminaria.ListaAlturas2SendS104[iGrow.getAltura()].toString().substring(0,3));
+                r = Integer.valueOf(Luminaria.ListaAlturas2SendS104[iGrow.getAltura()].substring(0,3));
                 r *= 1.192;
                 r *= 2;
             }else{
-                r = Integer.valueOf(Luminaria.ListaAlturas2SendJanus[iGrow.getAltura()].toString().substring(0,3));
+                r = Integer.valueOf(Luminaria.ListaAlturas2SendJanus[iGrow.getAltura()].substring(0,3));
                 r += 5;
                 r *= 2;
                 r *= 1.192;
@@ -3353,7 +3346,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Tmili = System.currentTimeMillis();
                     // The substring drops the trailing "\r\n", so every message must be at least 2
                     // characters long.
-                    Log.i("VCR:TransEnv", "string: " + Mensajes.get(next_mensaje).toString().substring(0, Mensajes.get(next_mensaje).length() - 2));
+                    Log.i("VCR:TransEnv", "string: " + Mensajes.get(next_mensaje).substring(0, Mensajes.get(next_mensaje).length() - 2));
 
                     // The timeout starts before the write, so a failed write also ends the send.
                     setTimeoutTimer(2000, Mensajes.get(next_mensaje));
@@ -5172,8 +5165,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            int type = getItemViewType(position);
-            Object data = getItem(position);
 
             view = inflater.inflate(R.layout.list_files_row, parent, false);
 
@@ -5241,7 +5232,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			new Handler();
 			if (!ConnectSuccess) {
 				msg(getString(R.string.conexion_fallida),R.drawable.ic_bt_off);
                 iGrow.setEstado('X');
@@ -5288,7 +5278,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 progressEnvio = new ProgressDialog(MainActivity.this, R.style.myDialogTheme);
                 progressEnvio.setTitle("Bluetooth");
                 progressEnvio.setMessage(getString(R.string.conexion_establecida));
-                progressEnvio.setProgressStyle(progressEnvio.STYLE_HORIZONTAL);
+                progressEnvio.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressEnvio.setCancelable(false);
                 progressEnvio.setMax(Mensajes.size());
                 progressEnvio.setIcon(R.drawable.ic_bt_on);
