@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     final int MY_PERMISSIONS_REQUEST_COARSE_LOCATION = 102;
 
     /**
-     * Both catalogues stay null until IniciacializarPlantas runs, so any code that reads them
+     * Both catalogues stay null until InicializarPlantas runs, so any code that reads them
      * earlier gets null.
      */
     private Botanico mBotanico = null;
@@ -254,10 +254,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     static final UUID myUUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     /**
-     * buffKey keeps the choice of the quality dialog; it is set from getCalidadOrder when the
+     * calidadElegida keeps the choice of the quality dialog; it is set from getCalidadOrder when the
      * dialog opens.
      */
-    private int buffKey=0;
+    private int calidadElegida=0;
 
     private String mBTAddress=null;
 
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         fileDownLoadThread = new DownloadFilesFromServer();
         fileDownLoadThread.execute(paramsJanus);
 
-        IniciacializarPlantas();
+        InicializarPlantas();
 
         // set up the AddressResultReceiver for GeoCoding
         mResultReceiver = new MainActivity.AddressResultReceiver(new Handler());
@@ -2277,12 +2277,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                         // Only the first 24 bytes of the version file are read, and only its first
                         // 4 characters are compared with the reported version.
-                        byte buffer21[] = new byte[24];
+                        byte buffer_version[] = new byte[24];
                         String versionactual = null;
                         if (fichero_bin.exists() && version_file.exists()) {
                             try (FileInputStream entrada = new FileInputStream(version_file)) {
-                                entrada.read(buffer21);
-                                versionactual = new String(buffer21);
+                                entrada.read(buffer_version);
+                                versionactual = new String(buffer_version);
 
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
@@ -3189,22 +3189,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(uvc2 < uvc1)uvc2+=2400;
             int uvc2min = uvc2 % 100 + (uvc2/100 * 60);
             int uvc1min = uvc1 % 100 + (uvc1/100 * 60);
-            double r;
+            double distanciaUVC;
             if(iGrow.getModelo().equals("S104") || iGrow.getModelo().equals("UVC106")){
                 // The first three characters of the height entry at index getAltura() are parsed
                 // as an integer.
-                r = Integer.valueOf(Luminaria.ListaAlturas2SendS104[iGrow.getAltura()].substring(0,3));
-                r *= 1.192;
-                r *= 2;
+                distanciaUVC = Integer.valueOf(Luminaria.ListaAlturas2SendS104[iGrow.getAltura()].substring(0,3));
+                distanciaUVC *= 1.192;
+                distanciaUVC *= 2;
             }else{
-                r = Integer.valueOf(Luminaria.ListaAlturas2SendJanus[iGrow.getAltura()].substring(0,3));
-                r += 5;
-                r *= 2;
-                r *= 1.192;
+                distanciaUVC = Integer.valueOf(Luminaria.ListaAlturas2SendJanus[iGrow.getAltura()].substring(0,3));
+                distanciaUVC += 5;
+                distanciaUVC *= 2;
+                distanciaUVC *= 1.192;
             }
-            // Dose = minutes*60*16*2.85*0.33/r². For example, 10 min on an S104 entry starting
-            // "050" gives r = 119.2 and a dose of 9028.8/14208.64 ≈ 0.635.
-            iGrow.setDosisUVC((float)((uvc2min-uvc1min)*60*16*2.85F*0.33F/(r*r)));
+            // Dose = minutes*60*16*2.85*0.33/distanciaUVC². For example, 10 min on an S104 entry starting
+            // "050" gives distanciaUVC = 119.2 and a dose of 9028.8/14208.64 ≈ 0.635.
+            iGrow.setDosisUVC((float)((uvc2min-uvc1min)*60*16*2.85F*0.33F/(distanciaUVC*distanciaUVC)));
             // The tag comes from chars 22-23 of uvc1. Anything but "am" or "at" means midnight.
             if(Uvc_hora.equals("am"))iGrow.setUVCHora(Luminaria.UVChora.Amanecer);
             else if(Uvc_hora.equals("at")) iGrow.setUVCHora(Luminaria.UVChora.Atardecer);
@@ -3222,17 +3222,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void updateFirmware(){
-        File dir, firmwarefile;
+        File fichero_bin, firmwarefile;
         if(iGrow.getModelo().equals("S104")){
             // Any model other than S104 and UVC106 gets the Janus image.
-            dir = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/EOS_iGrow.bin");
+            fichero_bin = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/EOS_iGrow.bin");
         }else if(!iGrow.getModelo().equals("UVC106")){
-            dir = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/EOS_iGrow_Janus.bin");
+            fichero_bin = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/EOS_iGrow_Janus.bin");
         }else{
-            dir = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/EOS_iGrow_UVC106.bin");
+            fichero_bin = new File(getApplicationContext().getFilesDir().getAbsolutePath()+"/EOS_iGrow_UVC106.bin");
         }
-        if(dir.exists()) {
-            firmwarefile = dir;
+        if(fichero_bin.exists()) {
+            firmwarefile = fichero_bin;
         }else{
             msg(getString(R.string.firmware_no_encontrado),android.R.drawable.ic_menu_upload );
             firmwarefile =null;
@@ -3580,11 +3580,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void createAlertDialogProgramModel() {
         // The item order fixes the position arithmetic below, so adding or reordering models
         // changes the codes sent.
-        final CharSequence[] people = {" S104 "," UVC106"};
+        final CharSequence[] modelos = {" S104 "," UVC106"};
         new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle("Select model")
                 .setCancelable(false)
-                .setSingleChoiceItems(people, 0, null)
+                .setSingleChoiceItems(modelos, 0, null)
                 .setPositiveButton("Send", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         androidx.appcompat.app.AlertDialog alert = (androidx.appcompat.app.AlertDialog) dialog;
@@ -3687,7 +3687,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showAlertDialogCalidades() {
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this,R.style.myDialogTheme);
         alertDialogBuilder.setTitle("Elija Calidad");
-        buffKey = iGrow.getCalidadOrder();
+        calidadElegida = iGrow.getCalidadOrder();
         CharSequence[] charSequence = new CharSequence[]{
                 getString(R.string.aceptable)
                 ,getString(R.string.buena)
@@ -3696,7 +3696,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         alertDialogBuilder
                 .setSingleChoiceItems(charSequence, iGrow.getCalidadOrder(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        buffKey = id;
+                        calidadElegida = id;
                     }
                 })
                 .setCancelable(false)
@@ -3705,7 +3705,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     public void onClick(DialogInterface dialog,int id) {
                         // Choice positions map in display order: 0 to 'l', 1 to 'm', 2 to 'h'. Any
                         // other value leaves the quality unchanged.
-                        switch (buffKey){
+                        switch (calidadElegida){
                             case 0:iGrow.setCalidad('l');break;
                             case 1:iGrow.setCalidad('m');break;
                             case 2:iGrow.setCalidad('h');break;
@@ -4064,14 +4064,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         d.setCancelable(true);
 
         Button button_save_crop = (Button) d.findViewById(R.id.button_save_crop);
-        final EditText editTextSearch = (EditText) d.findViewById(R.id.editText);
+        final EditText editTextNombre = (EditText) d.findViewById(R.id.editText);
         d.show();
 
         button_save_crop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                Editable textoCultivo = editTextSearch.getEditableText();
+                Editable textoCultivo = editTextNombre.getEditableText();
                 Log.i("VCR:Textos", textoCultivo.toString());
 
                 if (iGrow.getModo_cultivo() == MODO_SIMPLE) {// modo simple
@@ -4393,7 +4393,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * onCreate. It starts a background thread and returns without waiting for it, so callers
      * cannot assume the thumbnails are loaded when it returns.
      */
-    private void IniciacializarPlantas() {
+    private void InicializarPlantas() {
         mBotanico= new Botanico();
         // The same variable is reused for every entry. Each addEspecie call gets a freshly
         // constructed object, so the entries do not share one instance. Every call passes, in this
@@ -4928,7 +4928,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void run() {
                 // The loop counter runs over positions 0 to getNum_especies()-1, that is 0–163.
                 // These positions are not the ids 300 or 600 given to the constructor. mBotanico
-                // is read from the field on every pass. If IniciacializarPlantas runs again while
+                // is read from the field on every pass. If InicializarPlantas runs again while
                 // this loop is running, later passes read from the new Botanico.
                 for (int i=0;i< mBotanico.getNum_especies();i++)
                     mBotanico.getEspecie(i).getMiniatura(getApplicationContext());
@@ -5342,12 +5342,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             int count;
             try {
                 String nombre_fichero_config_act;
-                String nombre_fichero_bin_new_z;
+                String nombre_fichero_bin;
                 boolean error_comprobacion = false;
                 String ver_act =null;
 
                 nombre_fichero_config_act = f_url[1].substring(f_url[1].lastIndexOf('/'));
-                nombre_fichero_bin_new_z = f_url[0].substring(f_url[0].lastIndexOf('/'));
+                nombre_fichero_bin = f_url[0].substring(f_url[0].lastIndexOf('/'));
 
                 File fileVersionAct = new File(getApplicationContext().getFilesDir().getAbsolutePath()+ nombre_fichero_config_act);
                 if(fileVersionAct.exists()) {
@@ -5400,10 +5400,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if ((ver_act != null) && tversion.equals(ver_act)) {
                         return null;
                     }
-                    File fmyArchivo;
-                    fmyArchivo = new File(getApplicationContext().getFilesDir().getAbsolutePath() + nombre_fichero_bin_new_z + ".ig");
-                    if (fmyArchivo.exists()) {
-                        fmyArchivo.delete();
+                    File tempFileBin;
+                    tempFileBin = new File(getApplicationContext().getFilesDir().getAbsolutePath() + nombre_fichero_bin + ".ig");
+                    if (tempFileBin.exists()) {
+                        tempFileBin.delete();
                     }
                     long t_byte_entrada = 0;
                     boolean comprobado = true;
@@ -5417,7 +5417,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (comprobado) { // Descargar bin
 
                         varentrada = new BufferedInputStream(url.openStream(), 64000);
-                        varsalida = new FileOutputStream(fmyArchivo);
+                        varsalida = new FileOutputStream(tempFileBin);
 
                         data = new byte[1024];
                         total = 0;
@@ -5437,13 +5437,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     varentrada.close();
 
                     // validarlo
-                    if (tempFile.exists() && fmyArchivo.exists()) {
+                    if (tempFile.exists() && tempFileBin.exists()) {
                         if (Integer.valueOf(t_size) == t_byte_entrada) {
                             // es válido, proceder a mover a destino
                             File fConfDestino = new File(getApplicationContext().getFilesDir().getAbsolutePath() + nombre_fichero_config_act);
-                            File fbinDestino = new File(getApplicationContext().getFilesDir().getAbsolutePath() + nombre_fichero_bin_new_z);
+                            File fbinDestino = new File(getApplicationContext().getFilesDir().getAbsolutePath() + nombre_fichero_bin);
                             copyFileUsingStream(tempFile, fConfDestino);
-                            copyFileUsingStream(fmyArchivo, fbinDestino);
+                            copyFileUsingStream(tempFileBin, fbinDestino);
                         }
                     }
                 }
