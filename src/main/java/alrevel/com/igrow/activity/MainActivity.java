@@ -364,15 +364,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
          * Toolbars, nos proporcionan cambiar dinamicamente el contenido de las barras(top y bottom)
          */
         // Cargar toolbar superior (before or else couldn't hide title with setDisplayShowTitleEnabled)
-        Toolbar toolbar_up = (Toolbar) findViewById(R.id.toolbar_up);
+        Toolbar toolbar_up = findViewById(R.id.toolbar_up);
         setSupportActionBar(toolbar_up);
 
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Cargar toobar inferior
-        Toolbar toolbar_down = (Toolbar) findViewById(R.id.toolbar_down);
+        Toolbar toolbar_down = findViewById(R.id.toolbar_down);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar_up, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             /**
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
         MenuItem menuItem = menu.findItem(R.id.nav_info);
@@ -468,13 +468,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         /*****   ToolBars   ******/
 
-        botonSave = (ImageButton) findViewById(R.id.save_button);
-        botonPlay = (ImageButton) findViewById(R.id.play_button);
-        botonLuz = (ImageButton) findViewById(R.id.light_button);
-        botonStop = (ImageButton) findViewById(R.id.stop_button);
-        icon_bt = (ImageButton) findViewById(R.id.icon_bt);
+        botonSave = findViewById(R.id.save_button);
+        botonPlay = findViewById(R.id.play_button);
+        botonLuz = findViewById(R.id.light_button);
+        botonStop = findViewById(R.id.stop_button);
+        icon_bt = findViewById(R.id.icon_bt);
 
-        imageEOS = (ImageView) findViewById(R.id.imageEOS);
+        imageEOS = findViewById(R.id.imageEOS);
 
         imageEOS.setOnClickListener(new View.OnClickListener() {
             /**
@@ -3858,11 +3858,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         d.setContentView(R.layout.almacen_cultivos2_layout);
         d.setCancelable(true);
 
-        Button button_load_crop = (Button) d.findViewById(R.id.button_load_crop);
-        Button button_delete_crop = (Button) d.findViewById(R.id.button_delete_crop);
-        final EditText editTextSearch = (EditText) d.findViewById(R.id.editTextSearch);
+        Button button_load_crop = d.findViewById(R.id.button_load_crop);
+        Button button_delete_crop = d.findViewById(R.id.button_delete_crop);
+        final EditText editTextSearch = d.findViewById(R.id.editTextSearch);
 
-        final ListView list_view = (ListView) d.findViewById(R.id.listViewCultivos);
+        final ListView list_view = d.findViewById(R.id.listViewCultivos);
 
         File directory = new File(getApplicationContext().getExternalFilesDir(null), "cultivos");
         // listFiles returns null when the "cultivos" directory does not exist yet, and the list
@@ -4063,8 +4063,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         d.setContentView(R.layout.almecen_cultivos1_layout);
         d.setCancelable(true);
 
-        Button button_save_crop = (Button) d.findViewById(R.id.button_save_crop);
-        final EditText editTextNombre = (EditText) d.findViewById(R.id.editText);
+        Button button_save_crop = d.findViewById(R.id.button_save_crop);
+        final EditText editTextNombre = d.findViewById(R.id.editText);
         d.show();
 
         button_save_crop.setOnClickListener(new View.OnClickListener() {
@@ -4347,10 +4347,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View layout = inflater.inflate(R.layout.toast_layout,
                 (ViewGroup) findViewById(R.id.toast_layout_root));
 
-        TextView texttoast = (TextView) layout.findViewById(R.id.text);
+        TextView texttoast = layout.findViewById(R.id.text);
         texttoast.setText(text);
 
-        ImageView imageToast = (ImageView)layout.findViewById(R.id.icono_toast);
+        ImageView imageToast = layout.findViewById(R.id.icono_toast);
 
         // Only these three icons are loaded with ResourcesCompat.getDrawable. Any other id is
         // decoded with BitmapFactory, which reads bitmap resources only.
@@ -4374,10 +4374,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View layout = inflater.inflate(R.layout.toast_layout,
                 (ViewGroup) findViewById(R.id.toast_layout_root));
 
-        TextView texttoast = (TextView) layout.findViewById(R.id.text);
+        TextView texttoast = layout.findViewById(R.id.text);
         texttoast.setText(text);
 
-        ImageView imageToast = (ImageView)layout.findViewById(R.id.icono_toast);
+        ImageView imageToast = layout.findViewById(R.id.icono_toast);
         imageToast.setImageDrawable(icon);
 
         Toast toast = new Toast(getApplicationContext());
@@ -5110,18 +5110,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if (type == TYPE_DIVIDER) {
                 view = inflater.inflate(R.layout.list_especies_header, parent, false);
-                TextView title = (TextView)view.findViewById(R.id.veg_type);
+                TextView title = view.findViewById(R.id.veg_type);
                 title.setText(data.toString());
             }
             else if (type == TYPE_ESPECIE) {
                 view = inflater.inflate(R.layout.list_especies_row, parent, false);
 
-                ImageView imageIcon = (ImageView) view.findViewById(R.id.listImageEspecie);
-                TextView textName = (TextView) view.findViewById(R.id.listTextName);
-                TextView textTmax = (TextView) view.findViewById(R.id.listTextTmax);
-                TextView textTmin = (TextView) view.findViewById(R.id.listTextTmin);
-                RatingBar ratingBarLuz = (RatingBar) view.findViewById(R.id.ratingBarLuz);
-                RatingBar ratingBarRiego = (RatingBar) view.findViewById(R.id.ratingBarRiego);
+                ImageView imageIcon = view.findViewById(R.id.listImageEspecie);
+                TextView textName = view.findViewById(R.id.listTextName);
+                TextView textTmax = view.findViewById(R.id.listTextTmax);
+                TextView textTmin = view.findViewById(R.id.listTextTmin);
+                RatingBar ratingBarLuz = view.findViewById(R.id.ratingBarLuz);
+                RatingBar ratingBarRiego = view.findViewById(R.id.ratingBarRiego);
 
                 // Recuperar datos y pintarlos
                 Especie esp = (Especie) getItem(position);
@@ -5168,8 +5168,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             view = inflater.inflate(R.layout.list_files_row, parent, false);
 
-            ImageView imageIcon = (ImageView) view.findViewById(R.id.listImage);
-            TextView textName = (TextView) view.findViewById(R.id.listTextName);
+            ImageView imageIcon = view.findViewById(R.id.listImage);
+            TextView textName = view.findViewById(R.id.listTextName);
 
             // Recuperar datos y pintarlos
             String s_file;
