@@ -3733,7 +3733,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Button cancelButton = d.findViewById(R.id.button_cancel);
         Button setButton = d.findViewById(R.id.button_set);
         TextView tvtitle = d.findViewById(R.id.textTitle);
-        tvtitle.setText((getString(R.string.elije_altura) ));
+        tvtitle.setText(getString(R.string.elije_altura));
 
         ((IconicsImageView) d.findViewById(R.id.iconImage)).setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_ruler).color(ContextCompat.getColor(this,R.color.blueEOS)));
         final myNumberPicker np = d.findViewById(R.id.numberPicker);
@@ -3793,11 +3793,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Mixed list: a group title string precedes each sorted group of Especie objects, so list
         // positions differ from species indices.
         List<Object> list = new ArrayList<>();
-        list.add((getString(R.string.flores) ));
+        list.add(getString(R.string.flores));
         list.addAll(list_flores);
-        list.add((getString(R.string.verduras) ));
+        list.add(getString(R.string.verduras));
         list.addAll(list_verduras);
-        list.add((getString(R.string.especias) ));
+        list.add(getString(R.string.especias));
         list.addAll(list_especias);
         list_adapter=new EspecieListAdapter(this, list);
         listView.setAdapter(list_adapter);
@@ -4249,7 +4249,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void establecerEspecie(int especie){
-        iGrow.setEspecieSeleccionada(mBotanico.getEspecieByIndex((especie)));
+        iGrow.setEspecieSeleccionada(mBotanico.getEspecieByIndex(especie));
     }
 
     /**
