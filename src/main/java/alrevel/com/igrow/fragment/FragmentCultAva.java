@@ -484,7 +484,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
 
         segmentedControlUVCfrec.addOnSegmentSelectListener(new OnSegmentSelectedListener() {
             @Override
-            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean isSelected, boolean b1) {
+            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean isSelected, boolean isReselected) {
                 //Si es un evento producido por el código se ignora
                 if(segmentedControlUVCfrec.getTag().equals("Code")){//El evento no es del usuario por lo que ignoramos
                     // Clearing the tag here means only one event is swallowed per programmatic
@@ -492,9 +492,9 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
                     segmentedControlUVCfrec.setTag("");
                     return;
                 }
-                // Only selections with b1 false are applied. Once the tag is "UI",
+                // Only selections with isReselected false are applied. Once the tag is "UI",
                 // updateFragmentView stops resyncing this control.
-                if(isSelected && !b1){
+                if(isSelected && !isReselected){
                     segmentedControlUVCfrec.setTag("UI");
                     // Segment positions 0, 1 and 2 map to UVC frequencies 1, 2 and 3, and any
                     // other position falls back to 1. updateFragmentView holds the reverse
@@ -517,13 +517,13 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
 
         segmentedControlFloracion.addOnSegmentSelectListener(new OnSegmentSelectedListener() {
             @Override
-            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean isSelected, boolean b1) {
+            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean isSelected, boolean isReselected) {
                 //Si es un evento producido por el código se ignora
                 if(segmentedControlFloracion.getTag().equals("Code")){//El evento no es del usuario por lo que ignoramos
                     segmentedControlFloracion.setTag("");
                     return;
                 }
-                if(isSelected && !b1){
+                if(isSelected && !isReselected){
                     segmentedControlFloracion.setTag("UI");
                     switch (segmentedControlFloracion.getSelectedAbsolutePosition()){
                         case 0:
@@ -531,7 +531,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
                             // Switching back to growth restores the red percentage saved when
                             // flowering was chosen.
                             iGrow.setPercent_rojo(iGrow.percent_rojo_crec);
-                            Log.i("VCR:CAL","Crecimiento"+isSelected+b1);
+                            Log.i("VCR:CAL","Crecimiento"+isSelected+isReselected);
                             break;
                         case 1:
                             iGrow.setFloracion(true);
@@ -540,7 +540,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
                             // order.
                             iGrow.percent_rojo_crec=iGrow.getPercent_rojo();
                             iGrow.setPercent_rojo(100);
-                            Log.i("VCR:CAL","Floracion"+isSelected+b1);
+                            Log.i("VCR:CAL","Floracion"+isSelected+isReselected);
                             break;
                     }
                     // A flowering change refreshes the whole view, because duty, MNP availability

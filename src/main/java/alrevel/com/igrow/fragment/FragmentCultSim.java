@@ -232,18 +232,18 @@ public class FragmentCultSim extends Fragment {
 
         segmentFloracion.addOnSegmentSelectListener(new OnSegmentSelectedListener() {
             @Override
-            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean onInitialization, boolean isReselected) {
+            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean isSelected, boolean isReselected) {
                 // Tag protocol: updateFragmentView sets the tag to "Code" after selecting a
                 // segment itself. The next callback clears it and returns, so a programmatic
                 // selection does not rewrite the model or start another update loop.
                 if (segmentFloracion.getTag().equals("Code")) {
                     segmentFloracion.setTag("");
                 } else {
-                    // Only callbacks flagged onInitialization and not reselected change the model.
+                    // Only callbacks flagged isSelected and not reselected change the model.
                     // Setting the tag to "UI" stops updateFragmentView from overriding the user's
                     // choice. Nothing shown here resets "UI", so later updates leave this segment
                     // as the user chose.
-                    if (onInitialization && !isReselected) {
+                    if (isSelected && !isReselected) {
                         segmentFloracion.setTag("UI");
                         switch (segmentFloracion.getSelectedAbsolutePosition()) {
                             case 0:
@@ -269,13 +269,13 @@ public class FragmentCultSim extends Fragment {
 
         segmentCalidad.addOnSegmentSelectListener(new OnSegmentSelectedListener() {
             @Override
-            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean onInitialization, boolean isReselected) {
+            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean isSelected, boolean isReselected) {
 
                 if (segmentCalidad.getTag().equals("Code")) {
                     segmentCalidad.setTag("");
                     Log.i("VCR:CAL", "Fuera por Tag");
                 } else {
-                    if (onInitialization && !isReselected) {
+                    if (isSelected && !isReselected) {
                         segmentCalidad.setTag("UI");
                         switch (segmentCalidad.getSelectedAbsolutePosition()) {
                             case 0:
