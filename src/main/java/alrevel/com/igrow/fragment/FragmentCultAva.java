@@ -600,24 +600,24 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
     public void updateDatosCultivo(Luminaria iGrow) {
         this.iGrow = iGrow;
         Log.d("updateDatosCultivo","Entra");
-        String tempString;
+        String packageName;
         String fileName =iGrow.getEspecieSeleccionada().getPhotoName();
 
-        tempString=getActivity().getApplicationContext().getPackageName();
+        packageName=getActivity().getApplicationContext().getPackageName();
         // The drawable is looked up by name as "package:drawable/photoName", so the species' photo
         // must exist as a drawable with exactly that name.
-        int photoResourceId = getResources().getIdentifier(tempString+":drawable/"+fileName, null, null);
+        int photoResourceId = getResources().getIdentifier(packageName+":drawable/"+fileName, null, null);
 
         //Compruebo y libero la memoria existente en el imageview
-        Drawable dwbl = imagenEspecie.getDrawable();
+        Drawable drawable = imagenEspecie.getDrawable();
         // The old bitmap is recycled before the new one is set. It must not be drawn again, so the
         // replacement has to follow before the view redraws.
-        if (dwbl instanceof BitmapDrawable) {
-            BitmapDrawable bmpdwbl = (BitmapDrawable)dwbl;
-            if (bmpdwbl != null) {
-                Bitmap bmp = bmpdwbl.getBitmap();
-                if (bmp != null && !bmp.isRecycled()) {
-                    bmp.recycle();
+        if (drawable instanceof BitmapDrawable) {
+            BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
+            if (bitmapDrawable != null) {
+                Bitmap bitmap = bitmapDrawable.getBitmap();
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
                 }
             }
         }
@@ -1940,13 +1940,13 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-            return getCustomView(position, cnvtView, prnt);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return getCustomView(position, convertView, parent);
         }
 
         @Override
-        public View getView(int pos, View cnvtView, ViewGroup prnt) {
-            return getCustomView(pos, cnvtView, prnt);
+        public View getView(int pos, View convertView, ViewGroup parent) {
+            return getCustomView(pos, convertView, parent);
         }
 
         /**

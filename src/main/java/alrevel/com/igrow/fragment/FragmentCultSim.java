@@ -428,10 +428,10 @@ public class FragmentCultSim extends Fragment {
         }
         //Actualización Fotoperiodo en Objeto luminaria
         Calendar calendar = Calendar.getInstance();
-        Time htmp = new Time(0);
-        htmp.setTime((fotoperiodo.getInitPosition() * 60 * 60 * 1000) -
+        Time hora_inicio = new Time(0);
+        hora_inicio.setTime((fotoperiodo.getInitPosition() * 60 * 60 * 1000) -
                 calendar.getTimeZone().getOffset(0));
-        luminaria.setHora_inicio(htmp);
+        luminaria.setHora_inicio(hora_inicio);
 
         // Stored here because calculaEvents and calculaEventsJanus read hora_inicio and
         // fotoperiodo from the model, not from the view.
