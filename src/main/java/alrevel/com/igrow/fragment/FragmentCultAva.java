@@ -122,22 +122,22 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
     private int percent_rojo_crecimiento = 0;
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Asegura que la activity ha implementado la interface
-        Activity a;
-        if (activity instanceof Activity){
-            a=(Activity) activity;
+        Activity activity;
+        if (context instanceof Activity){
+            activity=(Activity) context;
         }else{
-            a=null;
+            activity=null;
         }
         // The host must be a FragmentActivity implementing onFragmentCultAvaListener. myContext
         // supplies the fragment manager for the mode dialog.
-        myContext = (FragmentActivity) a;
+        myContext = (FragmentActivity) activity;
         try {
-            mCallback =  (onFragmentCultAvaListener) a;
+            mCallback =  (onFragmentCultAvaListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(a.toString()
+            throw new ClassCastException(activity.toString()
                     + " must implement OnHeadlineSelectedListener");
         }
     }
@@ -426,17 +426,17 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 //El fotoperiodo depende del máximo establecido por el usuario en el ajuste de duración día
                 //explicado en FragmentCultAva.showAlertDialogDuracionDia()
-                int temp_dur;
+                int fotoperiodo_max;
 
                 //Se comprueba si el usuario ha puesto una duración inferior al fotoperiodo máximo
-                if (iGrow.getDuracionDia()<Luminaria.MAX_FOTOPERIODO){temp_dur=iGrow.getDuracionDia();}
-                else{temp_dur=Luminaria.MAX_FOTOPERIODO;}
+                if (iGrow.getDuracionDia()<Luminaria.MAX_FOTOPERIODO){fotoperiodo_max=iGrow.getDuracionDia();}
+                else{fotoperiodo_max=Luminaria.MAX_FOTOPERIODO;}
 
-                // This maps progress 0–100 onto MIN_FOTOPERIODO..temp_dur with integer division,
+                // This maps progress 0–100 onto MIN_FOTOPERIODO..fotoperiodo_max with integer division,
                 // so the photoperiod moves in whole hours. With a 10-hour span, progress 55 gives
-                // MIN_FOTOPERIODO + 550/100 = MIN_FOTOPERIODO + 5. temp_dur caps the top at both
+                // MIN_FOTOPERIODO + 550/100 = MIN_FOTOPERIODO + 5. fotoperiodo_max caps the top at both
                 // the day length and MAX_FOTOPERIODO.
-                iGrow.setFotoperiodo(Luminaria.MIN_FOTOPERIODO+progress*(temp_dur-Luminaria.MIN_FOTOPERIODO)/100);//Actualizar valor caja y seekbar
+                iGrow.setFotoperiodo(Luminaria.MIN_FOTOPERIODO+progress*(fotoperiodo_max-Luminaria.MIN_FOTOPERIODO)/100);//Actualizar valor caja y seekbar
                 textFotoPeriodo.setText(iGrow.getFotoperiodo()+"/"+iGrow.getDuracionDia()+" h");
 
                 //Obliga a actualizar la vista con los nuevos ajustes
@@ -750,15 +750,15 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         Log.i("Hora: ","HoraInicio: "+t);
         Log.i("Timezone: ","DST: "+calendar.getTimeZone().getDSTSavings()+" Offset: "+calendar.getTimeZone().getOffset(t.getTime()));
 
-        int temp_dur;
+        int fotoperiodo_max;
 
-        if (iGrow.getDuracionDia()<Luminaria.MAX_FOTOPERIODO){temp_dur=iGrow.getDuracionDia();}
-        else{temp_dur=Luminaria.MAX_FOTOPERIODO;}
+        if (iGrow.getDuracionDia()<Luminaria.MAX_FOTOPERIODO){fotoperiodo_max=iGrow.getDuracionDia();}
+        else{fotoperiodo_max=Luminaria.MAX_FOTOPERIODO;}
 
-        // This is the inverse of the photoperiod slider mapping. The divisor temp_dur -
+        // This is the inverse of the photoperiod slider mapping. The divisor fotoperiodo_max -
         // MIN_FOTOPERIODO must stay above zero, because a day length equal to MIN_FOTOPERIODO
         // makes this an integer division by zero.
-        barraFotoperiodo.silentlySetProgress((iGrow.getFotoperiodo()-Luminaria.MIN_FOTOPERIODO)*100/(temp_dur-Luminaria.MIN_FOTOPERIODO));
+        barraFotoperiodo.silentlySetProgress((iGrow.getFotoperiodo()-Luminaria.MIN_FOTOPERIODO)*100/(fotoperiodo_max-Luminaria.MIN_FOTOPERIODO));
         textFotoPeriodo.setText(this.iGrow.getFotoperiodo()+"/"+this.iGrow.getDuracionDia()+" h");
 
         barraAltura.silentlySetProgress(iGrow.getAltura()*100/17);
@@ -1666,15 +1666,15 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         // Luminaria in its arguments. onFinishFragmentModo then refreshes the view from
         // this.iGrow.
         FragmentManager fm = myContext.getSupportFragmentManager();
-        FragmentModo editNameDialogFragment =  FragmentModo.newInstance("Some Title");
+        FragmentModo fragmentModo =  FragmentModo.newInstance("Some Title");
 
         //Generamos el nuevo fragmento y pasamos la luminaria como argumento (para que
         //lo pueda actualizar el modo)
-        editNameDialogFragment.setTargetFragment(FragmentCultAva.this,300);
+        fragmentModo.setTargetFragment(FragmentCultAva.this,300);
         Bundle arg = new Bundle();
         arg.putSerializable(ARG_LUMINARIA,iGrow);
-        editNameDialogFragment.setArguments(arg);
-        editNameDialogFragment.show(fm, "fragment_edit_name");
+        fragmentModo.setArguments(arg);
+        fragmentModo.show(fm, "fragment_edit_name");
     }
 
     /**
