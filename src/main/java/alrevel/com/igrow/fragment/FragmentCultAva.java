@@ -1281,7 +1281,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
                 iGrow.setPpfd(datos_cultivo.getPPFD());
                 iGrow.setConsumo(datos_cultivo.getConsumo());
                 iGrow.setMoles_obt(datos_cultivo.getMoles_dia());
-                Log.i("Datos","umoles: "+(int)datos_cultivo.getMoles_dia()+" PPFD: "+(int)datos_cultivo.getPPFD()+" Consumo: "+(int)datos_cultivo.getConsumo());
+                Log.i("Datos","umoles: "+datos_cultivo.getMoles_dia()+" PPFD: "+datos_cultivo.getPPFD()+" Consumo: "+datos_cultivo.getConsumo());
         }
     }
 
@@ -1467,7 +1467,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         iGrow.setPpfd(datos_cultivo.getPPFD());
         iGrow.setConsumo(datos_cultivo.getConsumo());
         iGrow.setMoles_obt(datos_cultivo.getMoles_dia());
-        Log.i("Datos","umoles: "+(int)datos_cultivo.getMoles_dia()+" PPFD: "+(int)datos_cultivo.getPPFD()+" Consumo: "+(int)datos_cultivo.getConsumo()+ " Sfr: "+datos_cultivo.getSfr()+ " Sfa: "+datos_cultivo.getSfa()+ " Sfb: "+datos_cultivo.getSfb());
+        Log.i("Datos","umoles: "+datos_cultivo.getMoles_dia()+" PPFD: "+datos_cultivo.getPPFD()+" Consumo: "+datos_cultivo.getConsumo()+ " Sfr: "+datos_cultivo.getSfr()+ " Sfa: "+datos_cultivo.getSfa()+ " Sfb: "+datos_cultivo.getSfb());
     }
 
     /**
@@ -1584,7 +1584,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
             public void run() {
                 // The scroll is posted so it runs after the next layout pass, when getBottom()
                 // reflects the newly visible UVC views.
-                scrollView.scrollTo(0, (int) scrollView.getBottom());
+                scrollView.scrollTo(0, scrollView.getBottom());
             }
         });
 

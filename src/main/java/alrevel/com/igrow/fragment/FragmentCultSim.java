@@ -844,9 +844,9 @@ public class FragmentCultSim extends Fragment {
                 iGrowSim.setPpfd(datos_cultivos.getPPFD());
                 iGrowSim.setConsumo(datos_cultivos.getConsumo());
                 iGrowSim.setMoles_obt(datos_cultivos.getMoles_dia());
-                Log.i("Datos", "umoles: " + (int) datos_cultivos.getMoles_dia() +
-                        " PPFD: " + (int) datos_cultivos.getPPFD() +
-                        " Consumo: " + (int) datos_cultivos.getConsumo());
+                Log.i("Datos", "umoles: " + datos_cultivos.getMoles_dia() +
+                        " PPFD: " + datos_cultivos.getPPFD() +
+                        " Consumo: " + datos_cultivos.getConsumo());
                 break;
         }
 
@@ -956,8 +956,8 @@ public class FragmentCultSim extends Fragment {
 
                 switch (ListaEventos.get(d).getTipo()) {
                     case INICIO:
-                        ListaEventos.get(d).setModo((char) modoFuncionamiento);
-                        ListaEventos.get(d).setModoFuncionamiento((char) modoFuncionamiento);
+                        ListaEventos.get(d).setModo(modoFuncionamiento);
+                        ListaEventos.get(d).setModoFuncionamiento(modoFuncionamiento);
                         ListaEventos.get(d).setColorRojo(false);
                         ListaEventos.get(d).setColorAzul(false);
                         ListaEventos.get(d).setColorFR(false);
@@ -975,8 +975,8 @@ public class FragmentCultSim extends Fragment {
                         }
                         break;
                     case NEWDAY:
-                        ListaEventos.get(d).setModo((char) modoFuncionamiento);
-                        ListaEventos.get(d).setModoFuncionamiento((char) modoFuncionamiento);
+                        ListaEventos.get(d).setModo(modoFuncionamiento);
+                        ListaEventos.get(d).setModoFuncionamiento(modoFuncionamiento);
                         ListaEventos.get(d).setColorRojo(false);
                         ListaEventos.get(d).setColorAzul(false);
                         ListaEventos.get(d).setColorFR(false);
@@ -1034,9 +1034,9 @@ public class FragmentCultSim extends Fragment {
         iGrowSim.setMoles_obt(datos_cultivos.getMoles_dia());
 
 
-        Log.i("Datos", "umoles: " + (int) datos_cultivos.getMoles_dia() +
-                " PPFD: " + (int) datos_cultivos.getPPFD() +
-                " Consumo: " + (int) datos_cultivos.getConsumo() +
+        Log.i("Datos", "umoles: " + datos_cultivos.getMoles_dia() +
+                " PPFD: " + datos_cultivos.getPPFD() +
+                " Consumo: " + datos_cultivos.getConsumo() +
                 " Sfr: " + datos_cultivos.getSfr() +
                 " Sfa: " + datos_cultivos.getSfa() +
                 " Sfb: " + datos_cultivos.getSfb());
