@@ -733,8 +733,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
     public void updateFragmentView(Luminaria iGrow){
         this.iGrow = iGrow;
         Log.d("updateFragmentView","Entra");
-        Time t= new Time(0);
-        t=iGrow.getHora_inicio();
+        Time t=iGrow.getHora_inicio();
         long millis = iGrow.getHora_inicio().getTime();
 
         Calendar calendar = Calendar.getInstance();
@@ -1629,8 +1628,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         // gives a distance of 20*2*1.192 = 47.68, and 3600*48*2.85*0.33 = 162,518.4 divided by
         // 47.68² ≈ 2,273.4 gives about 71.5. An alturaValor of 0 makes the distance 0 and the
         // result Infinity.
-        float maxDosis = (float)( 3600*48*2.85F * 0.33F / ( distanciaLuminaria*distanciaLuminaria ) );
-        return maxDosis;
+        return (float)( 3600*48*2.85F * 0.33F / ( distanciaLuminaria*distanciaLuminaria ) );
     }
 
     /**

@@ -75,8 +75,7 @@ public class FragmentCultExp extends Fragment {
 	}
 
     public static FragmentCultExp newInstance() {
-        FragmentCultExp f = new FragmentCultExp();
-        return f;
+        return new FragmentCultExp();
     }
 
 	public FragmentCultExp() {
@@ -212,11 +211,9 @@ public class FragmentCultExp extends Fragment {
 	 */
 	private String HTMLtext(String text){
 
-		String text2 = "<html><body><p align=\"justify\">" +
+		return "<html><body><p align=\"justify\">" +
 				text +
 				"</p> </body></html>";
-
-		return  text2;
 	}
 
     /**

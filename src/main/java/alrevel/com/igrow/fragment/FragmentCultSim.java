@@ -100,9 +100,7 @@ public class FragmentCultSim extends Fragment {
      * view is created, because onCreateView reads it.
      */
     public static FragmentCultSim newInstance() {
-        FragmentCultSim fragment = new FragmentCultSim();
-
-        return fragment;
+        return new FragmentCultSim();
     }
 
     /**
