@@ -122,22 +122,22 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
     private int percent_rojo_crecimiento = 0;
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Asegura que la activity ha implementado la interface
-        Activity a;
-        if (activity instanceof Activity){
-            a=(Activity) activity;
+        Activity activity;
+        if (context instanceof Activity){
+            activity=(Activity) context;
         }else{
-            a=null;
+            activity=null;
         }
         // The host must be a FragmentActivity implementing onFragmentCultAvaListener. myContext
         // supplies the fragment manager for the mode dialog.
-        myContext = (FragmentActivity) a;
+        myContext = (FragmentActivity) activity;
         try {
-            mCallback =  (onFragmentCultAvaListener) a;
+            mCallback =  (onFragmentCultAvaListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(a.toString()
+            throw new ClassCastException(activity.toString()
                     + " must implement OnHeadlineSelectedListener");
         }
     }
@@ -426,17 +426,17 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 //El fotoperiodo depende del máximo establecido por el usuario en el ajuste de duración día
                 //explicado en FragmentCultAva.showAlertDialogDuracionDia()
-                int temp_dur;
+                int fotoperiodo_max;
 
                 //Se comprueba si el usuario ha puesto una duración inferior al fotoperiodo máximo
-                if (iGrow.getDuracionDia()<Luminaria.MAX_FOTOPERIODO){temp_dur=iGrow.getDuracionDia();}
-                else{temp_dur=Luminaria.MAX_FOTOPERIODO;}
+                if (iGrow.getDuracionDia()<Luminaria.MAX_FOTOPERIODO){fotoperiodo_max=iGrow.getDuracionDia();}
+                else{fotoperiodo_max=Luminaria.MAX_FOTOPERIODO;}
 
-                // This maps progress 0–100 onto MIN_FOTOPERIODO..temp_dur with integer division,
+                // This maps progress 0–100 onto MIN_FOTOPERIODO..fotoperiodo_max with integer division,
                 // so the photoperiod moves in whole hours. With a 10-hour span, progress 55 gives
-                // MIN_FOTOPERIODO + 550/100 = MIN_FOTOPERIODO + 5. temp_dur caps the top at both
+                // MIN_FOTOPERIODO + 550/100 = MIN_FOTOPERIODO + 5. fotoperiodo_max caps the top at both
                 // the day length and MAX_FOTOPERIODO.
-                iGrow.setFotoperiodo(Luminaria.MIN_FOTOPERIODO+progress*(temp_dur-Luminaria.MIN_FOTOPERIODO)/100);//Actualizar valor caja y seekbar
+                iGrow.setFotoperiodo(Luminaria.MIN_FOTOPERIODO+progress*(fotoperiodo_max-Luminaria.MIN_FOTOPERIODO)/100);//Actualizar valor caja y seekbar
                 textFotoPeriodo.setText(iGrow.getFotoperiodo()+"/"+iGrow.getDuracionDia()+" h");
 
                 //Obliga a actualizar la vista con los nuevos ajustes
@@ -484,7 +484,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
 
         segmentedControlUVCfrec.addOnSegmentSelectListener(new OnSegmentSelectedListener() {
             @Override
-            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean isSelected, boolean b1) {
+            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean isSelected, boolean isReselected) {
                 //Si es un evento producido por el código se ignora
                 if(segmentedControlUVCfrec.getTag().equals("Code")){//El evento no es del usuario por lo que ignoramos
                     // Clearing the tag here means only one event is swallowed per programmatic
@@ -492,9 +492,9 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
                     segmentedControlUVCfrec.setTag("");
                     return;
                 }
-                // Only selections with b1 false are applied. Once the tag is "UI",
+                // Only selections with isReselected false are applied. Once the tag is "UI",
                 // updateFragmentView stops resyncing this control.
-                if(isSelected && !b1){
+                if(isSelected && !isReselected){
                     segmentedControlUVCfrec.setTag("UI");
                     // Segment positions 0, 1 and 2 map to UVC frequencies 1, 2 and 3, and any
                     // other position falls back to 1. updateFragmentView holds the reverse
@@ -517,13 +517,13 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
 
         segmentedControlFloracion.addOnSegmentSelectListener(new OnSegmentSelectedListener() {
             @Override
-            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean isSelected, boolean b1) {
+            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean isSelected, boolean isReselected) {
                 //Si es un evento producido por el código se ignora
                 if(segmentedControlFloracion.getTag().equals("Code")){//El evento no es del usuario por lo que ignoramos
                     segmentedControlFloracion.setTag("");
                     return;
                 }
-                if(isSelected && !b1){
+                if(isSelected && !isReselected){
                     segmentedControlFloracion.setTag("UI");
                     switch (segmentedControlFloracion.getSelectedAbsolutePosition()){
                         case 0:
@@ -531,7 +531,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
                             // Switching back to growth restores the red percentage saved when
                             // flowering was chosen.
                             iGrow.setPercent_rojo(iGrow.percent_rojo_crec);
-                            Log.i("VCR:CAL","Crecimiento"+isSelected+b1);
+                            Log.i("VCR:CAL","Crecimiento"+isSelected+isReselected);
                             break;
                         case 1:
                             iGrow.setFloracion(true);
@@ -540,7 +540,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
                             // order.
                             iGrow.percent_rojo_crec=iGrow.getPercent_rojo();
                             iGrow.setPercent_rojo(100);
-                            Log.i("VCR:CAL","Floracion"+isSelected+b1);
+                            Log.i("VCR:CAL","Floracion"+isSelected+isReselected);
                             break;
                     }
                     // A flowering change refreshes the whole view, because duty, MNP availability
@@ -600,24 +600,24 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
     public void updateDatosCultivo(Luminaria iGrow) {
         this.iGrow = iGrow;
         Log.d("updateDatosCultivo","Entra");
-        String tempString;
+        String packageName;
         String fileName =iGrow.getEspecieSeleccionada().getPhotoName();
 
-        tempString=getActivity().getApplicationContext().getPackageName();
+        packageName=getActivity().getApplicationContext().getPackageName();
         // The drawable is looked up by name as "package:drawable/photoName", so the species' photo
         // must exist as a drawable with exactly that name.
-        int photoResourceId = getResources().getIdentifier(tempString+":drawable/"+fileName, null, null);
+        int photoResourceId = getResources().getIdentifier(packageName+":drawable/"+fileName, null, null);
 
         //Compruebo y libero la memoria existente en el imageview
-        Drawable dwbl = imagenEspecie.getDrawable();
+        Drawable drawable = imagenEspecie.getDrawable();
         // The old bitmap is recycled before the new one is set. It must not be drawn again, so the
         // replacement has to follow before the view redraws.
-        if (dwbl instanceof BitmapDrawable) {
-            BitmapDrawable bmpdwbl = (BitmapDrawable)dwbl;
-            if (bmpdwbl != null) {
-                Bitmap bmp = bmpdwbl.getBitmap();
-                if (bmp != null && !bmp.isRecycled()) {
-                    bmp.recycle();
+        if (drawable instanceof BitmapDrawable) {
+            BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
+            if (bitmapDrawable != null) {
+                Bitmap bitmap = bitmapDrawable.getBitmap();
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
                 }
             }
         }
@@ -733,8 +733,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
     public void updateFragmentView(Luminaria iGrow){
         this.iGrow = iGrow;
         Log.d("updateFragmentView","Entra");
-        Time t= new Time(0);
-        t=iGrow.getHora_inicio();
+        Time t=iGrow.getHora_inicio();
         long millis = iGrow.getHora_inicio().getTime();
 
         Calendar calendar = Calendar.getInstance();
@@ -750,15 +749,15 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         Log.i("Hora: ","HoraInicio: "+t);
         Log.i("Timezone: ","DST: "+calendar.getTimeZone().getDSTSavings()+" Offset: "+calendar.getTimeZone().getOffset(t.getTime()));
 
-        int temp_dur;
+        int fotoperiodo_max;
 
-        if (iGrow.getDuracionDia()<Luminaria.MAX_FOTOPERIODO){temp_dur=iGrow.getDuracionDia();}
-        else{temp_dur=Luminaria.MAX_FOTOPERIODO;}
+        if (iGrow.getDuracionDia()<Luminaria.MAX_FOTOPERIODO){fotoperiodo_max=iGrow.getDuracionDia();}
+        else{fotoperiodo_max=Luminaria.MAX_FOTOPERIODO;}
 
-        // This is the inverse of the photoperiod slider mapping. The divisor temp_dur -
+        // This is the inverse of the photoperiod slider mapping. The divisor fotoperiodo_max -
         // MIN_FOTOPERIODO must stay above zero, because a day length equal to MIN_FOTOPERIODO
         // makes this an integer division by zero.
-        barraFotoperiodo.silentlySetProgress((iGrow.getFotoperiodo()-Luminaria.MIN_FOTOPERIODO)*100/(temp_dur-Luminaria.MIN_FOTOPERIODO));
+        barraFotoperiodo.silentlySetProgress((iGrow.getFotoperiodo()-Luminaria.MIN_FOTOPERIODO)*100/(fotoperiodo_max-Luminaria.MIN_FOTOPERIODO));
         textFotoPeriodo.setText(this.iGrow.getFotoperiodo()+"/"+this.iGrow.getDuracionDia()+" h");
 
         barraAltura.silentlySetProgress(iGrow.getAltura()*100/17);
@@ -1281,7 +1280,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
                 iGrow.setPpfd(datos_cultivo.getPPFD());
                 iGrow.setConsumo(datos_cultivo.getConsumo());
                 iGrow.setMoles_obt(datos_cultivo.getMoles_dia());
-                Log.i("Datos","umoles: "+(int)datos_cultivo.getMoles_dia()+" PPFD: "+(int)datos_cultivo.getPPFD()+" Consumo: "+(int)datos_cultivo.getConsumo());
+                Log.i("Datos","umoles: "+datos_cultivo.getMoles_dia()+" PPFD: "+datos_cultivo.getPPFD()+" Consumo: "+datos_cultivo.getConsumo());
         }
     }
 
@@ -1467,7 +1466,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         iGrow.setPpfd(datos_cultivo.getPPFD());
         iGrow.setConsumo(datos_cultivo.getConsumo());
         iGrow.setMoles_obt(datos_cultivo.getMoles_dia());
-        Log.i("Datos","umoles: "+(int)datos_cultivo.getMoles_dia()+" PPFD: "+(int)datos_cultivo.getPPFD()+" Consumo: "+(int)datos_cultivo.getConsumo()+ " Sfr: "+datos_cultivo.getSfr()+ " Sfa: "+datos_cultivo.getSfa()+ " Sfb: "+datos_cultivo.getSfb());
+        Log.i("Datos","umoles: "+datos_cultivo.getMoles_dia()+" PPFD: "+datos_cultivo.getPPFD()+" Consumo: "+datos_cultivo.getConsumo()+ " Sfr: "+datos_cultivo.getSfr()+ " Sfa: "+datos_cultivo.getSfa()+ " Sfb: "+datos_cultivo.getSfb());
     }
 
     /**
@@ -1584,7 +1583,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
             public void run() {
                 // The scroll is posted so it runs after the next layout pass, when getBottom()
                 // reflects the newly visible UVC views.
-                scrollView.scrollTo(0, (int) scrollView.getBottom());
+                scrollView.scrollTo(0, scrollView.getBottom());
             }
         });
 
@@ -1629,8 +1628,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         // gives a distance of 20*2*1.192 = 47.68, and 3600*48*2.85*0.33 = 162,518.4 divided by
         // 47.68² ≈ 2,273.4 gives about 71.5. An alturaValor of 0 makes the distance 0 and the
         // result Infinity.
-        float maxDosis = (float)( 3600*48*2.85F * 0.33F / ( distanciaLuminaria*distanciaLuminaria ) );
-        return maxDosis;
+        return (float)( 3600*48*2.85F * 0.33F / ( distanciaLuminaria*distanciaLuminaria ) );
     }
 
     /**
@@ -1666,15 +1664,15 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         // Luminaria in its arguments. onFinishFragmentModo then refreshes the view from
         // this.iGrow.
         FragmentManager fm = myContext.getSupportFragmentManager();
-        FragmentModo editNameDialogFragment =  FragmentModo.newInstance("Some Title");
+        FragmentModo fragmentModo =  FragmentModo.newInstance("Some Title");
 
         //Generamos el nuevo fragmento y pasamos la luminaria como argumento (para que
         //lo pueda actualizar el modo)
-        editNameDialogFragment.setTargetFragment(FragmentCultAva.this,300);
+        fragmentModo.setTargetFragment(FragmentCultAva.this,300);
         Bundle arg = new Bundle();
         arg.putSerializable(ARG_LUMINARIA,iGrow);
-        editNameDialogFragment.setArguments(arg);
-        editNameDialogFragment.show(fm, "fragment_edit_name");
+        fragmentModo.setArguments(arg);
+        fragmentModo.show(fm, "fragment_edit_name");
     }
 
     /**
@@ -1940,13 +1938,13 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-            return getCustomView(position, cnvtView, prnt);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return getCustomView(position, convertView, parent);
         }
 
         @Override
-        public View getView(int pos, View cnvtView, ViewGroup prnt) {
-            return getCustomView(pos, cnvtView, prnt);
+        public View getView(int pos, View convertView, ViewGroup parent) {
+            return getCustomView(pos, convertView, parent);
         }
 
         /**

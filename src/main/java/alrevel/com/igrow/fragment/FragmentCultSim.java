@@ -100,9 +100,7 @@ public class FragmentCultSim extends Fragment {
      * view is created, because onCreateView reads it.
      */
     public static FragmentCultSim newInstance() {
-        FragmentCultSim fragment = new FragmentCultSim();
-
-        return fragment;
+        return new FragmentCultSim();
     }
 
     /**
@@ -232,18 +230,18 @@ public class FragmentCultSim extends Fragment {
 
         segmentFloracion.addOnSegmentSelectListener(new OnSegmentSelectedListener() {
             @Override
-            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean onInitialization, boolean isReselected) {
+            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean isSelected, boolean isReselected) {
                 // Tag protocol: updateFragmentView sets the tag to "Code" after selecting a
                 // segment itself. The next callback clears it and returns, so a programmatic
                 // selection does not rewrite the model or start another update loop.
                 if (segmentFloracion.getTag().equals("Code")) {
                     segmentFloracion.setTag("");
                 } else {
-                    // Only callbacks flagged onInitialization and not reselected change the model.
+                    // Only callbacks flagged isSelected and not reselected change the model.
                     // Setting the tag to "UI" stops updateFragmentView from overriding the user's
                     // choice. Nothing shown here resets "UI", so later updates leave this segment
                     // as the user chose.
-                    if (onInitialization && !isReselected) {
+                    if (isSelected && !isReselected) {
                         segmentFloracion.setTag("UI");
                         switch (segmentFloracion.getSelectedAbsolutePosition()) {
                             case 0:
@@ -269,13 +267,13 @@ public class FragmentCultSim extends Fragment {
 
         segmentCalidad.addOnSegmentSelectListener(new OnSegmentSelectedListener() {
             @Override
-            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean onInitialization, boolean isReselected) {
+            public void onSegmentSelected(SegmentViewHolder segmentViewHolder, boolean isSelected, boolean isReselected) {
 
                 if (segmentCalidad.getTag().equals("Code")) {
                     segmentCalidad.setTag("");
                     Log.i("VCR:CAL", "Fuera por Tag");
                 } else {
-                    if (onInitialization && !isReselected) {
+                    if (isSelected && !isReselected) {
                         segmentCalidad.setTag("UI");
                         switch (segmentCalidad.getSelectedAbsolutePosition()) {
                             case 0:
@@ -428,10 +426,10 @@ public class FragmentCultSim extends Fragment {
         }
         //Actualización Fotoperiodo en Objeto luminaria
         Calendar calendar = Calendar.getInstance();
-        Time htmp = new Time(0);
-        htmp.setTime((fotoperiodo.getInitPosition() * 60 * 60 * 1000) -
+        Time hora_inicio = new Time(0);
+        hora_inicio.setTime((fotoperiodo.getInitPosition() * 60 * 60 * 1000) -
                 calendar.getTimeZone().getOffset(0));
-        luminaria.setHora_inicio(htmp);
+        luminaria.setHora_inicio(hora_inicio);
 
         // Stored here because calculaEvents and calculaEventsJanus read hora_inicio and
         // fotoperiodo from the model, not from the view.
@@ -844,9 +842,9 @@ public class FragmentCultSim extends Fragment {
                 iGrowSim.setPpfd(datos_cultivos.getPPFD());
                 iGrowSim.setConsumo(datos_cultivos.getConsumo());
                 iGrowSim.setMoles_obt(datos_cultivos.getMoles_dia());
-                Log.i("Datos", "umoles: " + (int) datos_cultivos.getMoles_dia() +
-                        " PPFD: " + (int) datos_cultivos.getPPFD() +
-                        " Consumo: " + (int) datos_cultivos.getConsumo());
+                Log.i("Datos", "umoles: " + datos_cultivos.getMoles_dia() +
+                        " PPFD: " + datos_cultivos.getPPFD() +
+                        " Consumo: " + datos_cultivos.getConsumo());
                 break;
         }
 
@@ -956,8 +954,8 @@ public class FragmentCultSim extends Fragment {
 
                 switch (ListaEventos.get(d).getTipo()) {
                     case INICIO:
-                        ListaEventos.get(d).setModo((char) modoFuncionamiento);
-                        ListaEventos.get(d).setModoFuncionamiento((char) modoFuncionamiento);
+                        ListaEventos.get(d).setModo(modoFuncionamiento);
+                        ListaEventos.get(d).setModoFuncionamiento(modoFuncionamiento);
                         ListaEventos.get(d).setColorRojo(false);
                         ListaEventos.get(d).setColorAzul(false);
                         ListaEventos.get(d).setColorFR(false);
@@ -975,8 +973,8 @@ public class FragmentCultSim extends Fragment {
                         }
                         break;
                     case NEWDAY:
-                        ListaEventos.get(d).setModo((char) modoFuncionamiento);
-                        ListaEventos.get(d).setModoFuncionamiento((char) modoFuncionamiento);
+                        ListaEventos.get(d).setModo(modoFuncionamiento);
+                        ListaEventos.get(d).setModoFuncionamiento(modoFuncionamiento);
                         ListaEventos.get(d).setColorRojo(false);
                         ListaEventos.get(d).setColorAzul(false);
                         ListaEventos.get(d).setColorFR(false);
@@ -1034,9 +1032,9 @@ public class FragmentCultSim extends Fragment {
         iGrowSim.setMoles_obt(datos_cultivos.getMoles_dia());
 
 
-        Log.i("Datos", "umoles: " + (int) datos_cultivos.getMoles_dia() +
-                " PPFD: " + (int) datos_cultivos.getPPFD() +
-                " Consumo: " + (int) datos_cultivos.getConsumo() +
+        Log.i("Datos", "umoles: " + datos_cultivos.getMoles_dia() +
+                " PPFD: " + datos_cultivos.getPPFD() +
+                " Consumo: " + datos_cultivos.getConsumo() +
                 " Sfr: " + datos_cultivos.getSfr() +
                 " Sfa: " + datos_cultivos.getSfa() +
                 " Sfb: " + datos_cultivos.getSfb());
