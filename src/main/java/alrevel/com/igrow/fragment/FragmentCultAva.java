@@ -56,7 +56,6 @@ import java.sql.Time;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -1045,8 +1044,6 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         hora_MNP2=-1;
         int modeCode=0;
 
-        Calendar calendario_actual= new GregorianCalendar();
-        calendario_actual.setTime(new Date());
 
         //Generamos objetos calendario con la información de la fecha actual
         Calendar calendario_inicio= new GregorianCalendar();
@@ -1061,10 +1058,6 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
             hora_apagado=-1;
             calendario_inicio.set(Calendar.HOUR_OF_DAY,0);
             calendario_inicio.set(Calendar.MINUTE,0);
-            Time t= new Time(0);
-            Calendar calendar = Calendar.getInstance();
-            long millis = hora_inicio;
-            t.setTime(millis - calendar.getTimeZone().getDSTSavings()); //Restamos el DST calculado->NO
         }else{//Caso habitual->hay noche
             //obtenemos los 'Calendar' de inicio y apagado asociados a la luminaria
             calendario_inicio.setTime(iGrow.getHora_inicio());
@@ -1308,8 +1301,6 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         String colorMNP=iGrow.getString_BT_MNP();
 
 
-        Calendar calendario_actual= new GregorianCalendar();
-        calendario_actual.setTime(new Date());
 
         //Generamos objetos calendario con la información de la fecha actual
         Calendar calendario_inicio= new GregorianCalendar();

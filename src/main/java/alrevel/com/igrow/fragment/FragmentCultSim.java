@@ -37,7 +37,6 @@ import java.sql.Time;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -585,9 +584,6 @@ public class FragmentCultSim extends Fragment {
         Integer hora_NEWDAY, hora_INICIO, hora_APAGADO, hora_EOD, hora_EON, hora_MNP1, hora_MNP2;
         hora_NEWDAY = hora_INICIO = hora_APAGADO = hora_EOD = hora_EON = hora_MNP1 = hora_MNP2 = -1;
         String colorMNP = "aaa";
-        Calendar fecha = new GregorianCalendar();
-        Date fechaAct = new Date();
-        fecha.setTime(fechaAct);
 
         Calendar hora_tmp = new GregorianCalendar();
         Calendar hora_tmp_fin = new GregorianCalendar();
@@ -600,9 +596,6 @@ public class FragmentCultSim extends Fragment {
             hora_APAGADO = -1;
             hora_tmp.set(Calendar.HOUR_OF_DAY, 0);
             hora_tmp.set(Calendar.MINUTE, 0);
-            Calendar calendar = Calendar.getInstance();
-            Time hora_inicio = new Time(0);
-            hora_inicio.setTime((0) - calendar.getTimeZone().getDSTSavings());
         } else {
             hora_tmp.setTime(iGrowSim.getHora_inicio());
             hora_tmp_fin.setTime(iGrowSim.getHora_inicio());
@@ -855,9 +848,6 @@ public class FragmentCultSim extends Fragment {
         hora_INICIO = hora_APAGADO = hora_EOD = hora_EON = hora_MNP1 = hora_MNP2 = -1;
         char modoFuncionamiento = iGrowSim.getString_BT_modo();
         String colorMNP = iGrowSim.getString_BT_MNP();
-        Calendar fecha = new GregorianCalendar();
-        Date fechaAct = new Date();
-        fecha.setTime(fechaAct);
 
         Calendar hora_tmp = new GregorianCalendar();
         Calendar hora_tmp_fin = new GregorianCalendar();
