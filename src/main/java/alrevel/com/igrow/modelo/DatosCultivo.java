@@ -387,8 +387,8 @@ public class DatosCultivo {
                                 // 0.565*14*451*0.836/100 ≈ 29.8 and red gives
                                 // 0.45*80*660*0.836/100 ≈ 198.6. Both are then divided by
                                 // factor_altura squared.
-                                I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * 451 * 0.836f / 100;
-                                I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA/ 350) * NUM_LEDS_ROJOS * 660 * 0.836f / 100;
+                                I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * L_ONDA_AZUL * 0.836f / 100;
+                                I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA/ 350) * NUM_LEDS_ROJOS * L_ONDA_ROJO * 0.836f / 100;
                                 Evento_i_n.getCorriente_mA_fr ();
 
                                 U_moles_evento = (long)((I_rojo + I_azul) / (factor_altura * factor_altura) * Evento_i_n.getSegundos_evento ());
