@@ -389,7 +389,6 @@ public class DatosCultivo {
                                 // factor_altura squared.
                                 I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * L_ONDA_AZUL * 0.836f / 100;
                                 I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA/ 350) * NUM_LEDS_ROJOS * L_ONDA_ROJO * 0.836f / 100;
-                                Evento_i_n.getCorriente_mA_fr ();
 
                                 U_moles_evento = (long)((I_rojo + I_azul) / (factor_altura * factor_altura) * Evento_i_n.getSegundos_evento ());
                                 if(uM_evento <= U_moles_evento)
@@ -429,7 +428,6 @@ public class DatosCultivo {
 
                                 I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * L_ONDA_AZUL * 0.836f / 100;
                                 I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA / 350) * NUM_LEDS_ROJOS * L_ONDA_ROJO * 0.836f / 100;
-                                Evento_i_n.getCorriente_mA_fr ();
 
                                 // In this mode the per-second value is truncated to a long before
                                 // being multiplied by the event seconds.
@@ -468,7 +466,6 @@ public class DatosCultivo {
 
                                 I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * L_ONDA_AZUL * 0.836f / 100;
                                 I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA / 350) * NUM_LEDS_ROJOS * L_ONDA_ROJO * 0.836f / 100;
-                                Evento_i_n.getCorriente_mA_fr ();
 
                                 U_moles_evento = (long)((I_rojo + I_azul) / (factor_altura * factor_altura)) * (Evento_i_n.getSegundos_evento ()) * Evento_i_n.getDuty () / 100;
                                 if(uM_evento <= U_moles_evento)
@@ -505,7 +502,6 @@ public class DatosCultivo {
 
                                 I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * L_ONDA_AZUL * 0.836f / 100;
                                 I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA / 350) * NUM_LEDS_ROJOS * L_ONDA_ROJO * 0.836f / 100;
-                                Evento_i_n.getCorriente_mA_fr ();
 
                                 U_moles_evento = (long)((I_rojo + I_azul) / (factor_altura * factor_altura)) * (Evento_i_n.getSegundos_evento ()) * Evento_i_n.getDuty () / 100;
                                 if(uM_evento <= U_moles_evento)
@@ -550,7 +546,6 @@ public class DatosCultivo {
 
                                 I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * L_ONDA_AZUL * 0.836f / 100;
                                 I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA / 350) * NUM_LEDS_ROJOS * L_ONDA_ROJO * 0.836f / 100;
-                                Evento_i_n.getCorriente_mA_fr ();
 
                                 //Rojo durante el ciclo de trabajo, azul durante el resto
                                 U_moles_evento = (long)(I_rojo / (factor_altura * factor_altura) * Evento_i_n.getSegundos_evento () * Evento_i_n.getDuty () / 100.0
@@ -589,7 +584,6 @@ public class DatosCultivo {
 
                                 I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * L_ONDA_AZUL * 0.836f / 100;
                                 I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA / 350) * NUM_LEDS_ROJOS * L_ONDA_ROJO * 0.836f / 100;
-                                Evento_i_n.getCorriente_mA_fr ();
 
                                 //Rojo durante el ciclo de trabajo, azul durante el resto
                                 U_moles_evento = (long)(I_rojo / (factor_altura * factor_altura) * Evento_i_n.getSegundos_evento () * Evento_i_n.getDuty () / 100.0
