@@ -606,8 +606,8 @@ public class DatosCultivo {
             }
 
             long umoles_seg_maximo = 0;
-            // PPFD is the highest umoles_seg among INICIO events only. The narrowing to short at
-            // 545 wraps values above 32767.
+            // PPFD is the highest umoles_seg among INICIO events only. The narrowing to short
+            // below wraps values above 32767.
             for (Evento Evento_aux : eventos)  //El PPFD es el mayor umoles_seg de los eventos de inicio
                 if ((Evento_aux.getUmoles_seg() > umoles_seg_maximo)&&(Evento_aux.getTipo() == Evento.tipo_evento.INICIO))
                     umoles_seg_maximo = Evento_aux.getUmoles_seg();
@@ -717,7 +717,7 @@ public class DatosCultivo {
             long moles_dia = (long) ((sfr * PPFD_rojo + sfa * PPFD_azul + sfb * PPFD_blanco) / 1000000f);
 
             // The luminaire-wide currents are copied onto every event, including those with hora
-            // -1, so that calcula_consumo_dia at 650 sees them. This loop must stay before that
+            // -1, so that calcula_consumo_dia below sees them. This loop must stay before that
             // call.
             for (Evento Evento_aux : eventos)
             {
