@@ -53,7 +53,7 @@ public class Especie implements Comparable<Especie>, Serializable {
 	}
 
 	//Constructor de la clase con todos los datos ya rellenados
-	public Especie (int index, String name,String name_eng, String photo, float intensidad, float riego, int fertilizante, int low, int med, int high, char DíO, int tempmin, int tempMax){
+	public Especie (int index, String name,String name_eng, String photo, float intensidad, float riego, int fertilizante, int low, int med, int high, char tipoDia, int tempmin, int tempMax){
 		this.indice = index;
 		this.nombre = name;
 		this.nombre_eng = name_eng;
@@ -69,7 +69,7 @@ public class Especie implements Comparable<Especie>, Serializable {
 		this.riego = riego;
 		this.luz = intensidad;
 		this.fertilizante = fertilizante;
-		this.tipoDia = DíO;
+		this.tipoDia = tipoDia;
 		this.tempMin = tempmin;
 		this.tempMax = tempMax;
 		this.photoName = photo;
@@ -154,8 +154,8 @@ public class Especie implements Comparable<Especie>, Serializable {
 			return moles_max;
 	}
 
-	public void setMoles_max(int moles_high) {
-		this.moles_max = moles_high;
+	public void setMoles_max(int moles_max) {
+		this.moles_max = moles_max;
 	}
 
 	public String getPhotoName() {
@@ -210,8 +210,8 @@ public class Especie implements Comparable<Especie>, Serializable {
 		return tipoDia;
 	}
 	
-	public void setTipoDia(char DíO){
-		this.tipoDia = DíO;
+	public void setTipoDia(char tipoDia){
+		this.tipoDia = tipoDia;
 	}
 
 	/**
