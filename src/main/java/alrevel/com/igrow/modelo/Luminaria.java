@@ -120,13 +120,13 @@ public class Luminaria implements Serializable {
     public enum modo_func{
         FIJO, PULSANTE, CPM1, CPM2, NO_PROG;
     }
-    public Luminaria(int numEspecie, Especie especie, int altura, int fotoperiodo_sec, Time hora_inic, dutys duty_ciclo, int cultivo_exp, char calidad_radiacion,
+    public Luminaria(int numEspecie, Especie especie, int altura, int fotoperiodo, Time hora_inic, dutys duty_ciclo, int cultivo_exp, char calidad_radiacion,
                      char estado, frecuencias frecuen, modo_func mode,boolean flor, EODmode dia, EONmode noche, MNPmode mnp, UVChora UVCh, float UVC, int UVCfrec, int cultiv_mode,
                      colores RGB_PWM, int duracion_dia, int percent_rojo,int percent_azul,int percent_blanco){
         numEspecieSeleccionada=numEspecie;
         this.especieSeleccionada=especie;
         this.altura = altura;
-        this.fotoperiodo=fotoperiodo_sec;
+        this.fotoperiodo=fotoperiodo;
         this.hora_inicio=hora_inic;
         this.duty=duty_ciclo;
         this.cultivoExp=cultivo_exp;
@@ -279,7 +279,7 @@ public class Luminaria implements Serializable {
 
     public int getPercent_rojo() { return percent_rojo; }
 
-    public void setPercent_rojo(int percent_rojo_sec) { this.percent_rojo = percent_rojo_sec;  }
+    public void setPercent_rojo(int percent_rojo) { this.percent_rojo = percent_rojo;  }
 
     public int getPercent_blanco() { return percent_blanco; }
 
@@ -418,8 +418,8 @@ public class Luminaria implements Serializable {
         return hora;
     }
 
-    public void setHora(String hora_chamb) {
-        this.hora = hora_chamb;
+    public void setHora(String hora) {
+        this.hora = hora;
     }
 
     public frecuencias getFrecuencia() {
