@@ -253,14 +253,14 @@ public class Control {
      */
     public void setHistoticoTempHum(byte[] HistoricoRegs, int registros) {
         int index = 0;
-        short top, bot;
+        short crudoHum, crudoTemp;
 
         for(int i=0; i<5; i++) {
             index = i*4;
-            bot = ByteBuffer.wrap(HistoricoRegs, index, 2).getShort();
-            HistoticoTemp[registros*5 + i] = convertTemp(bot);
-            top = ByteBuffer.wrap(HistoricoRegs, index+2, 2).getShort();
-            HistoticoHum[registros*5 + i] = convertHum(top);
+            crudoTemp = ByteBuffer.wrap(HistoricoRegs, index, 2).getShort();
+            HistoticoTemp[registros*5 + i] = convertTemp(crudoTemp);
+            crudoHum = ByteBuffer.wrap(HistoricoRegs, index+2, 2).getShort();
+            HistoticoHum[registros*5 + i] = convertHum(crudoHum);
         }
     }
 
@@ -269,20 +269,20 @@ public class Control {
     }
 
     private float convertHum(short data){
-        float temp, hConvert;
+        float crudo, hConvert;
         // The mask reads the short as unsigned 0 to 65535, so raw 0x8000 becomes 32768, not
         // -32768.
-        temp = (float)(data & 0xFFFF);
+        crudo = (float)(data & 0xFFFF);
         // Range is -6 up to just under 119. Example: raw 32768 gives 0.5*125 - 6 = 56.5.
-        hConvert = (temp/65536)*125.0f - 6.0f;
+        hConvert = (crudo/65536)*125.0f - 6.0f;
         return hConvert;
     }
 
     private float convertTemp(short data){
-        float temp, tConvert;
-        temp = (float)(data & 0xFFFF);
+        float crudo, tConvert;
+        crudo = (float)(data & 0xFFFF);
         // Range is -46.85 up to about 128.87. Example: raw 32768 gives 87.86 - 46.85 = 41.01.
-        tConvert = (temp/65536)*175.72f - 46.85f;
+        tConvert = (crudo/65536)*175.72f - 46.85f;
         return tConvert;
     }
 
