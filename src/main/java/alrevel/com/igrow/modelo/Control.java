@@ -272,7 +272,7 @@ public class Control {
         float crudo, hConvert;
         // The mask reads the short as unsigned 0 to 65535, so raw 0x8000 becomes 32768, not
         // -32768.
-        crudo = (float)(data & 0xFFFF);
+        crudo = data & 0xFFFF;
         // Range is -6 up to just under 119. Example: raw 32768 gives 0.5*125 - 6 = 56.5.
         hConvert = (crudo/65536)*125.0f - 6.0f;
         return hConvert;
@@ -280,7 +280,7 @@ public class Control {
 
     private float convertTemp(short data){
         float crudo, tConvert;
-        crudo = (float)(data & 0xFFFF);
+        crudo = data & 0xFFFF;
         // Range is -46.85 up to about 128.87. Example: raw 32768 gives 87.86 - 46.85 = 41.01.
         tConvert = (crudo/65536)*175.72f - 46.85f;
         return tConvert;
