@@ -627,9 +627,8 @@ public class DatosCultivo {
         {
             // Reparto de los moles programados segun la calibracion de cada canal a la altura de la fila 6
             long suma_calibracion = lum.matriz_calibracion_825mA[6][0] + lum.matriz_calibracion_825mA[6][1] + lum.matriz_calibracion_825mA[6][2];
-            float calibracion_rojo = lum.matriz_calibracion_825mA[6][0];
             float total_calibracion = suma_calibracion;
-            float proporcion_rojo = calibracion_rojo / total_calibracion * (lum.getPercent_rojo () / 100.0f);
+            float proporcion_rojo = lum.matriz_calibracion_825mA[6][0] / total_calibracion * (lum.getPercent_rojo () / 100.0f);
             float proporcion_azul = lum.matriz_calibracion_825mA[6][1] / total_calibracion * (lum.getPercent_azul () / 100.0f);
             float proporcion_blanco = lum.matriz_calibracion_825mA[6][2] / total_calibracion * (lum.getPercent_blanco () / 100.0f);
             float max_rojo;

@@ -244,8 +244,7 @@ public class Especie implements Comparable<Especie>, Serializable {
 		} else {
 			try {
 				int miniatureRealSize = 100;
-				String plant_photoName = this.getPhotoName();
-				String DrawId = ctx.getPackageName()+":drawable/"+plant_photoName;
+				String DrawId = ctx.getPackageName()+":drawable/"+this.getPhotoName();
 				// Looks up a drawable named after photoName. Any failure from here on lands in the
 				// catch and returns null.
 				int imageId = ctx.getResources().getIdentifier(DrawId, null, null);
