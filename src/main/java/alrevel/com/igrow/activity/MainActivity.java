@@ -2305,7 +2305,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                         break;
                     case "ga":
-                        iGrow.setAlturaString(tryParseInt(response,50));
+                        iGrow.setAlturaCm(tryParseInt(response,50));
                         break;
                     case "gg":
                         iGrow.setTemperatura(tryParseInt(response,50));

@@ -220,7 +220,7 @@ public class Luminaria implements Serializable {
     }
 
     // convierte la altura en cm al indice de la lista del modelo
-    public void setAlturaString(int altura_cm) {
+    public void setAlturaCm(int altura_cm) {
         // The model must be non-null here and in getAlturaInteger, otherwise equals throws
         // NullPointerException.
         if(modelo.equals("S104") || modelo.equals("UVC106")){
@@ -569,7 +569,7 @@ public class Luminaria implements Serializable {
     }
 
     /**
-     * This reverses setAlturaString for heights on a 5 cm step: index 3 gives 50 on both lists.
+     * This reverses setAlturaCm for heights on a 5 cm step: index 3 gives 50 on both lists.
      */
     public int getAlturaInteger() {
         if(modelo.equals("S104") || modelo.equals("UVC106")){

@@ -101,17 +101,17 @@ public class ModeloTest {
     @Test
     public void alturaEnCmSegunElModelo() {
         lum.setModelo("S104");
-        lum.setAlturaString(52);
+        lum.setAlturaCm(52);
         assertEquals(3, lum.getAltura());
         assertEquals(50, lum.getAlturaInteger());
-        lum.setAlturaString(130);
+        lum.setAlturaCm(130);
         assertEquals(17, lum.getAltura());
 
         lum.setModelo("JANUS");
-        lum.setAlturaString(52);
+        lum.setAlturaCm(52);
         assertEquals(4, lum.getAltura());
         assertEquals(50, lum.getAlturaInteger());
-        lum.setAlturaString(20);
+        lum.setAlturaCm(20);
         assertEquals(0, lum.getAltura());
     }
 
