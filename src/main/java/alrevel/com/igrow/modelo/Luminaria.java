@@ -324,7 +324,7 @@ public class Luminaria implements Serializable {
     }
 
     public void setColoresFijo(int indice){
-        this.coloresFijo = coloresFijo.values()[indice]; // en el indice
+        this.coloresFijo = colores.values()[indice]; // en el indice
     }
     public void setColoresFijo(colores t){
         this.coloresFijo = t;
