@@ -387,9 +387,8 @@ public class DatosCultivo {
                                 // 0.565*14*451*0.836/100 ≈ 29.8 and red gives
                                 // 0.45*80*660*0.836/100 ≈ 198.6. Both are then divided by
                                 // factor_altura squared.
-                                I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * 451 * 0.836f / 100;
-                                I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA/ 350) * NUM_LEDS_ROJOS * 660 * 0.836f / 100;
-                                Evento_i_n.getCorriente_mA_fr ();
+                                I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * L_ONDA_AZUL * 0.836f / 100;
+                                I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA/ 350) * NUM_LEDS_ROJOS * L_ONDA_ROJO * 0.836f / 100;
 
                                 U_moles_evento = (long)((I_rojo + I_azul) / (factor_altura * factor_altura) * Evento_i_n.getSegundos_evento ());
                                 if(uM_evento <= U_moles_evento)
@@ -429,7 +428,6 @@ public class DatosCultivo {
 
                                 I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * L_ONDA_AZUL * 0.836f / 100;
                                 I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA / 350) * NUM_LEDS_ROJOS * L_ONDA_ROJO * 0.836f / 100;
-                                Evento_i_n.getCorriente_mA_fr ();
 
                                 // In this mode the per-second value is truncated to a long before
                                 // being multiplied by the event seconds.
@@ -468,7 +466,6 @@ public class DatosCultivo {
 
                                 I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * L_ONDA_AZUL * 0.836f / 100;
                                 I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA / 350) * NUM_LEDS_ROJOS * L_ONDA_ROJO * 0.836f / 100;
-                                Evento_i_n.getCorriente_mA_fr ();
 
                                 U_moles_evento = (long)((I_rojo + I_azul) / (factor_altura * factor_altura)) * (Evento_i_n.getSegundos_evento ()) * Evento_i_n.getDuty () / 100;
                                 if(uM_evento <= U_moles_evento)
@@ -505,7 +502,6 @@ public class DatosCultivo {
 
                                 I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * L_ONDA_AZUL * 0.836f / 100;
                                 I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA / 350) * NUM_LEDS_ROJOS * L_ONDA_ROJO * 0.836f / 100;
-                                Evento_i_n.getCorriente_mA_fr ();
 
                                 U_moles_evento = (long)((I_rojo + I_azul) / (factor_altura * factor_altura)) * (Evento_i_n.getSegundos_evento ()) * Evento_i_n.getDuty () / 100;
                                 if(uM_evento <= U_moles_evento)
@@ -550,7 +546,6 @@ public class DatosCultivo {
 
                                 I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * L_ONDA_AZUL * 0.836f / 100;
                                 I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA / 350) * NUM_LEDS_ROJOS * L_ONDA_ROJO * 0.836f / 100;
-                                Evento_i_n.getCorriente_mA_fr ();
 
                                 //Rojo durante el ciclo de trabajo, azul durante el resto
                                 U_moles_evento = (long)(I_rojo / (factor_altura * factor_altura) * Evento_i_n.getSegundos_evento () * Evento_i_n.getDuty () / 100.0
@@ -589,7 +584,6 @@ public class DatosCultivo {
 
                                 I_azul = (Evento_i_n.getCorriente_mA_azul () * PRE_AZUL_350mA / 350) * NUM_LEDS_AZULES * L_ONDA_AZUL * 0.836f / 100;
                                 I_rojo = (Evento_i_n.getCorriente_mA_rojo () * PRE_ROJO_350mA / 350) * NUM_LEDS_ROJOS * L_ONDA_ROJO * 0.836f / 100;
-                                Evento_i_n.getCorriente_mA_fr ();
 
                                 //Rojo durante el ciclo de trabajo, azul durante el resto
                                 U_moles_evento = (long)(I_rojo / (factor_altura * factor_altura) * Evento_i_n.getSegundos_evento () * Evento_i_n.getDuty () / 100.0
@@ -612,8 +606,8 @@ public class DatosCultivo {
             }
 
             long umoles_seg_maximo = 0;
-            // PPFD is the highest umoles_seg among INICIO events only. The narrowing to short at
-            // 545 wraps values above 32767.
+            // PPFD is the highest umoles_seg among INICIO events only. The narrowing to short
+            // below wraps values above 32767.
             for (Evento Evento_aux : eventos)  //El PPFD es el mayor umoles_seg de los eventos de inicio
                 if ((Evento_aux.getUmoles_seg() > umoles_seg_maximo)&&(Evento_aux.getTipo() == Evento.tipo_evento.INICIO))
                     umoles_seg_maximo = Evento_aux.getUmoles_seg();
@@ -633,9 +627,8 @@ public class DatosCultivo {
         {
             // Reparto de los moles programados segun la calibracion de cada canal a la altura de la fila 6
             long suma_calibracion = lum.matriz_calibracion_825mA[6][0] + lum.matriz_calibracion_825mA[6][1] + lum.matriz_calibracion_825mA[6][2];
-            float calibracion_rojo = lum.matriz_calibracion_825mA[6][0];
             float total_calibracion = suma_calibracion;
-            float proporcion_rojo = calibracion_rojo / total_calibracion * (lum.getPercent_rojo () / 100.0f);
+            float proporcion_rojo = lum.matriz_calibracion_825mA[6][0] / total_calibracion * (lum.getPercent_rojo () / 100.0f);
             float proporcion_azul = lum.matriz_calibracion_825mA[6][1] / total_calibracion * (lum.getPercent_azul () / 100.0f);
             float proporcion_blanco = lum.matriz_calibracion_825mA[6][2] / total_calibracion * (lum.getPercent_blanco () / 100.0f);
             float max_rojo;
@@ -723,7 +716,7 @@ public class DatosCultivo {
             long moles_dia = (long) ((sfr * PPFD_rojo + sfa * PPFD_azul + sfb * PPFD_blanco) / 1000000f);
 
             // The luminaire-wide currents are copied onto every event, including those with hora
-            // -1, so that calcula_consumo_dia at 650 sees them. This loop must stay before that
+            // -1, so that calcula_consumo_dia below sees them. This loop must stay before that
             // call.
             for (Evento Evento_aux : eventos)
             {
