@@ -519,7 +519,7 @@ public class PantallasTest {
     @Test
     public void rosaA50cm_cifrasDelModoSimpleYBandaDelAvanzadoConModoInvierno() {
         control.pause().stop().destroy();
-        act.getSharedPreferences("MyPrefFile", 0).edit().putInt("Especie", 72).putInt("Altura", 4).commit();
+        act.getSharedPreferences(MainActivity.PREFERENCES, AppCompatActivity.MODE_PRIVATE).edit().putInt("Especie", 72).putInt("Altura", 4).commit();
         PreferenceManager.getDefaultSharedPreferences(act).edit().putBoolean(MyPreferencesActivity.KEY_WINTER_MODE, true).commit();
         abre();
         assertEquals("Rosa", texto(R.id.textEspecieSim));
