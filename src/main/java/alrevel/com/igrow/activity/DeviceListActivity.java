@@ -35,7 +35,7 @@ public class DeviceListActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_list);
         // Shown by the list while it has no rows
-        textoVacio = (TextView) findViewById(android.R.id.empty);
+        textoVacio = findViewById(android.R.id.empty);
 
         adaptadorLista = new SimpleAdapter(this, dispositivos, android.R.layout.simple_list_item_2,
                 new String[]{"nombre", "direccion"}, new int[]{android.R.id.text1, android.R.id.text2});
