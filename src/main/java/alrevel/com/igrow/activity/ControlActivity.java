@@ -149,13 +149,13 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         iControl = new Control(false);
         setContentView(R.layout.activity_control_dr);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_up);
+        Toolbar toolbar = findViewById(R.id.toolbar_up);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        Toolbar toolbar_down = (Toolbar) findViewById(R.id.toolbar_down);
+        Toolbar toolbar_down = findViewById(R.id.toolbar_down);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -218,7 +218,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
         // NAVIGATION DRAWER
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Menu menu = navigationView.getMenu();
@@ -233,87 +233,87 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         Iconics.registerFont(new WeatherIcons());
 
         /* ASOCIATE VAR CONTROLS WITH COMPONETS ON THE VIEW*/
-        textSalida1 = (TextView) findViewById(R.id.textSalida1);
-        textInicio1 = (TextView) findViewById(R.id.textInicio1);
-        textFin1 = (TextView) findViewById(R.id.textFin1);
-        textHoraIni1 = (TextView) findViewById(R.id.textHoraIni1);
-        textHoraFin1 = (TextView) findViewById(R.id.textHoraFin1);
-        textSalida2 = (TextView) findViewById(R.id.textSalida2);
-        textInicio2 = (TextView) findViewById(R.id.textInicio2);
-        textFin2 = (TextView) findViewById(R.id.textFin2);
-        textHoraIni2 = (TextView) findViewById(R.id.textHoraIni2);
-        textHoraFin2 = (TextView) findViewById(R.id.textHoraFin2);
-        textTemp = (TextView) findViewById(R.id.textTemp);
-        textTempDia1 = (TextView) findViewById(R.id.textTempDia1);
-        textTempNoche1 = (TextView) findViewById(R.id.textTempNoche1);
-        textTempDia2 = (TextView) findViewById(R.id.textTempDia2);
-        textTempNoche2 = (TextView) findViewById(R.id.textTempNoche2);
-        textHum = (TextView) findViewById(R.id.textHum);
-        textTempHum = (TextView) findViewById(R.id.textTempHum);
-        textModo = (TextView) findViewById(R.id.textModo);
-        textTempHum2 = (TextView) findViewById(R.id.textTempHum2);
-        textModo2 = (TextView) findViewById(R.id.textModo2);
-        switch1 = (Switch) findViewById(R.id.switch1);
-        switch2 = (Switch) findViewById(R.id.switch2);
-        iconRele1 = (ImageView) findViewById(R.id.iconRele1);
-        iconRele2 = (ImageView) findViewById(R.id.iconRele2);
-        Bt_auto_R1 = (IconicsImageView) findViewById(R.id.Bt_auto_R1);
+        textSalida1 = findViewById(R.id.textSalida1);
+        textInicio1 = findViewById(R.id.textInicio1);
+        textFin1 = findViewById(R.id.textFin1);
+        textHoraIni1 = findViewById(R.id.textHoraIni1);
+        textHoraFin1 = findViewById(R.id.textHoraFin1);
+        textSalida2 = findViewById(R.id.textSalida2);
+        textInicio2 = findViewById(R.id.textInicio2);
+        textFin2 = findViewById(R.id.textFin2);
+        textHoraIni2 = findViewById(R.id.textHoraIni2);
+        textHoraFin2 = findViewById(R.id.textHoraFin2);
+        textTemp = findViewById(R.id.textTemp);
+        textTempDia1 = findViewById(R.id.textTempDia1);
+        textTempNoche1 = findViewById(R.id.textTempNoche1);
+        textTempDia2 = findViewById(R.id.textTempDia2);
+        textTempNoche2 = findViewById(R.id.textTempNoche2);
+        textHum = findViewById(R.id.textHum);
+        textTempHum = findViewById(R.id.textTempHum);
+        textModo = findViewById(R.id.textModo);
+        textTempHum2 = findViewById(R.id.textTempHum2);
+        textModo2 = findViewById(R.id.textModo2);
+        switch1 = findViewById(R.id.switch1);
+        switch2 = findViewById(R.id.switch2);
+        iconRele1 = findViewById(R.id.iconRele1);
+        iconRele2 = findViewById(R.id.iconRele2);
+        Bt_auto_R1 = findViewById(R.id.Bt_auto_R1);
         Bt_auto_R1.setIcon(new IconicsDrawable( this).icon(GoogleMaterial.Icon.gmd_access_time));
-        Bt_repeat_R1 = (IconicsImageView) findViewById(R.id.Bt_repeat_R1);
+        Bt_repeat_R1 = findViewById(R.id.Bt_repeat_R1);
         Bt_repeat_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_repeat));
-        Bt_on_R1 = (IconicsImageView) findViewById(R.id.Bt_on_R1);
+        Bt_on_R1 = findViewById(R.id.Bt_on_R1);
         Bt_on_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_power_plug));
-        Bt_dualtemp_R1 = (IconicsImageView) findViewById(R.id.Bt_dualtemp_R1);
+        Bt_dualtemp_R1 = findViewById(R.id.Bt_dualtemp_R1);
         Bt_dualtemp_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_brightness_4));
-        Bt_cool_R1 = (IconicsImageView) findViewById(R.id.Bt_cool_R1);
+        Bt_cool_R1 = findViewById(R.id.Bt_cool_R1);
         Bt_cool_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_air_conditioner));
-        Bt_heat_R1 = (IconicsImageView) findViewById(R.id.Bt_heat_R1);
+        Bt_heat_R1 = findViewById(R.id.Bt_heat_R1);
         Bt_heat_R1.setIcon(new IconicsDrawable(this).icon(WeatherIcons.Icon.wic_thermometer));
-        Bt_humid_R1 = (IconicsImageView) findViewById(R.id.Bt_humid_R1);
+        Bt_humid_R1 = findViewById(R.id.Bt_humid_R1);
         Bt_humid_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_water));
-        Bt_dehumid_R1 = (IconicsImageView) findViewById(R.id.Bt_dehumid_R1);
+        Bt_dehumid_R1 = findViewById(R.id.Bt_dehumid_R1);
         Bt_dehumid_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_water_off));
-        Bt_auto_R2 = (IconicsImageView) findViewById(R.id.Bt_auto_R2);
+        Bt_auto_R2 = findViewById(R.id.Bt_auto_R2);
         Bt_auto_R2.setIcon(new IconicsDrawable( this).icon(GoogleMaterial.Icon.gmd_access_time));
-        Bt_repeat_R2 = (IconicsImageView) findViewById(R.id.Bt_repeat_R2);
+        Bt_repeat_R2 = findViewById(R.id.Bt_repeat_R2);
         Bt_repeat_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_repeat));
-        Bt_on_R2 = (IconicsImageView) findViewById(R.id.Bt_on_R2);
+        Bt_on_R2 = findViewById(R.id.Bt_on_R2);
         Bt_on_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_power_plug));
-        Bt_dualtemp_R2 = (IconicsImageView) findViewById(R.id.Bt_dualtemp_R2);
+        Bt_dualtemp_R2 = findViewById(R.id.Bt_dualtemp_R2);
         Bt_dualtemp_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_brightness_4));
-        Bt_cool_R2 = (IconicsImageView) findViewById(R.id.Bt_cool_R2);
+        Bt_cool_R2 = findViewById(R.id.Bt_cool_R2);
         Bt_cool_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_air_conditioner));
-        Bt_heat_R2 = (IconicsImageView) findViewById(R.id.Bt_heat_R2);
+        Bt_heat_R2 = findViewById(R.id.Bt_heat_R2);
         Bt_heat_R2.setIcon(new IconicsDrawable(this).icon(WeatherIcons.Icon.wic_thermometer));
-        Bt_humid_R2 = (IconicsImageView) findViewById(R.id.Bt_humid_R2);
+        Bt_humid_R2 = findViewById(R.id.Bt_humid_R2);
         Bt_humid_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_water));
-        Bt_dehumid_R2 = (IconicsImageView) findViewById(R.id.Bt_dehumid_R2);
+        Bt_dehumid_R2 = findViewById(R.id.Bt_dehumid_R2);
         Bt_dehumid_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_water_off));
-        icon_temp1_R1 = (IconicsImageView) findViewById(R.id.icon_temp1_R1);
+        icon_temp1_R1 = findViewById(R.id.icon_temp1_R1);
         icon_temp1_R1.setIcon(new IconicsDrawable(this).icon(WeatherIcons.Icon.wic_thermometer).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        icon_temp2_R1 = (IconicsImageView) findViewById(R.id.icon_temp2_R1);
+        icon_temp2_R1 = findViewById(R.id.icon_temp2_R1);
         icon_temp2_R1.setIcon(new IconicsDrawable(this).icon(WeatherIcons.Icon.wic_thermometer).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        icon_temp1_R2 = (IconicsImageView) findViewById(R.id.icon_temp1_R2);
+        icon_temp1_R2 = findViewById(R.id.icon_temp1_R2);
         icon_temp1_R2.setIcon(new IconicsDrawable(this).icon(WeatherIcons.Icon.wic_thermometer).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        icon_temp2_R2 = (IconicsImageView) findViewById(R.id.icon_temp2_R2);
+        icon_temp2_R2 = findViewById(R.id.icon_temp2_R2);
         icon_temp2_R2.setIcon(new IconicsDrawable(this).icon(WeatherIcons.Icon.wic_thermometer).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        icon_hora1_R1 = (IconicsImageView) findViewById(R.id.icon_hora1_R1);
+        icon_hora1_R1 = findViewById(R.id.icon_hora1_R1);
         icon_hora1_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_clock_outline).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        icon_hora2_R1 = (IconicsImageView) findViewById(R.id.icon_hora2_R1);
+        icon_hora2_R1 = findViewById(R.id.icon_hora2_R1);
         icon_hora2_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_clock_outline).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        icon_hora1_R2 = (IconicsImageView) findViewById(R.id.icon_hora1_R2);
+        icon_hora1_R2 = findViewById(R.id.icon_hora1_R2);
         icon_hora1_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_clock_outline).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        icon_hora2_R2 = (IconicsImageView) findViewById(R.id.icon_hora2_R2);
+        icon_hora2_R2 = findViewById(R.id.icon_hora2_R2);
         icon_hora2_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_clock_outline).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        btGrabar = (IconicsImageView) findViewById(R.id.btGrabar);
+        btGrabar = findViewById(R.id.btGrabar);
         btGrabar.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_content_save).color(ContextCompat.getColor(this,R.color.blueEOSDark)));
-        btMas = (IconicsImageView) findViewById(R.id.btMas);
+        btMas = findViewById(R.id.btMas);
         btMas.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_arrow_up_bold_circle_outline).color(ContextCompat.getColor(this,R.color.blueEOS)));
-        btMenos = (IconicsImageView) findViewById(R.id.btMenos);
+        btMenos = findViewById(R.id.btMenos);
         btMenos.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_arrow_down_bold_circle_outline).color(ContextCompat.getColor(this,R.color.blueEOS)));
-        btMas2 = (IconicsImageView) findViewById(R.id.btMas2);
+        btMas2 = findViewById(R.id.btMas2);
         btMas2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_arrow_up_bold_circle_outline).color(ContextCompat.getColor(this,R.color.blueEOS)));
-        btMenos2 = (IconicsImageView) findViewById(R.id.btMenos2);
+        btMenos2 = findViewById(R.id.btMenos2);
         btMenos2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_arrow_down_bold_circle_outline).color(ContextCompat.getColor(this,R.color.blueEOS)));
         /*Fin asociar variables*/
 
@@ -672,7 +672,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         });
 
         // BLUETOOTH BUTTON
-        icon_bt = (ImageButton) findViewById(R.id.icon_bt);
+        icon_bt = findViewById(R.id.icon_bt);
         icon_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -781,8 +781,8 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         pixels = dm.widthPixels;
 
         // TEMPERATURE AND HUMIDITY CHARTS
-        chartTemp = (LineChart) findViewById(R.id.chartTemp);
-        chartHum = (LineChart) findViewById(R.id.chartHum);
+        chartTemp = findViewById(R.id.chartTemp);
+        chartHum = findViewById(R.id.chartHum);
         ArrayList<String> xValsTemp = new ArrayList<String>();
         ArrayList<Entry> yValsTemp = new ArrayList<Entry>();
         ArrayList<Entry> yValsHum = new ArrayList<Entry>();
@@ -921,7 +921,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         // Only records the choice and closes the drawer. The drawer's close callback does the
         // navigation.
         selectedID = menuItem.getItemId();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -2265,9 +2265,9 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         d.setContentView(R.layout.temperatura_picker_layout);
         // Only the two buttons close the dialog; back and outside touches do not.
         d.setCancelable(false);
-        Button b1 = (Button) d.findViewById(R.id.button_cancel);
-        Button b2 = (Button) d.findViewById(R.id.button_set);
-        final myNumberPicker np = (myNumberPicker) d.findViewById(R.id.numberPicker);
+        Button b1 = d.findViewById(R.id.button_cancel);
+        Button b2 = d.findViewById(R.id.button_set);
+        final myNumberPicker np = d.findViewById(R.id.numberPicker);
         // sets the range of the number picker
         np.setMaxValue(35);
         // Same 15..35 ºC range as the plus and minus buttons.
