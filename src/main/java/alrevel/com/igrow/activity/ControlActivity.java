@@ -1402,7 +1402,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                          (byte)iRHhour2off,
                          (byte)iControl.getRele2Temp(),
                          (byte)iControl.getRele2Hum(),
-                        (byte)iControl.getGrabar_datos()};
+                        iControl.getGrabar_datos()};
 
                 Char.setValue(Echo_Reles);
                 // The poll timer is stopped so a timed read cannot start while this write is
@@ -1983,7 +1983,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
 
         // set data
         chartTemp.setData(data);
-        ((LineData) chartTemp.getData()).setHighlightEnabled(false);
+        chartTemp.getData().setHighlightEnabled(false);
         chartTemp.invalidate();
 
     }
@@ -2098,7 +2098,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
 
         // set data
         chartHum.setData(data);
-        ((LineData) chartHum.getData()).setHighlightEnabled(false);
+        chartHum.getData().setHighlightEnabled(false);
         chartHum.invalidate();
 
     }
@@ -2113,7 +2113,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
             sumatoria+=listado.get(i);
         }
 
-        media= sumatoria/(float)listado.size();
+        media= sumatoria/listado.size();
         return media;
     }
 /*
