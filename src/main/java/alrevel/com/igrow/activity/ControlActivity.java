@@ -1938,7 +1938,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         else
             chartTemp.setDescription(getString(R.string.temperatura_c));
 
-        chartTemp.getPaint(11).setTextAlign(Paint.Align.LEFT);
+        chartTemp.getPaint(LineChart.PAINT_DESCRIPTION).setTextAlign(Paint.Align.LEFT);
         // displayDPI is the density scale, so the offset is 10 dp. Example: 30 px at density 3.
         chartTemp.setDescriptionPosition(20f,10f*displayDPI);
         chartTemp.setDescriptionTextSize(12f);
@@ -2057,7 +2057,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         else
             chartHum.setDescription(getString(R.string.humedad_h));
 
-        chartHum.getPaint(11).setTextAlign(Paint.Align.LEFT);
+        chartHum.getPaint(LineChart.PAINT_DESCRIPTION).setTextAlign(Paint.Align.LEFT);
         chartHum.setDescriptionPosition(20f,10f*displayDPI);
         chartHum.setDescriptionTextSize(12f);
 
