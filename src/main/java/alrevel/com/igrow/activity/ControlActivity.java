@@ -153,8 +153,6 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        Toolbar toolbar_down = findViewById(R.id.toolbar_down);
-
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
@@ -1867,7 +1865,6 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
      * and TempMed, so these must be set first.
      */
     private void GenerateTempChart(ArrayList<String> xValsTemp, ArrayList<Entry> yValsTemp ) {
-        YAxisValueFormatter custom = new MyYAxisValueFormatter();
         ValueFormatter Maxminformater = new MyMaxMinValueFormatter(TempMax, TempMin);
 
         XAxis xAxis = chartTemp.getXAxis();
@@ -1993,7 +1990,6 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
      * set first.
      */
     private void GenerateHumChart(ArrayList<String> xValsTemp, ArrayList<Entry> yValsHum ) {
-        YAxisValueFormatter custom = new MyYAxisValueFormatter();
         ValueFormatter Maxminformater = new MyMaxMinHumValueFormatter(HumMax, HumMin);
 
         XAxis xAxis = chartHum.getXAxis();
