@@ -120,7 +120,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
     private int refreshBTTime = 2000;
     private LineChart chartTemp = null;
     private LineChart chartHum = null;
-    private float displayDPI;
+    private float displayDensity;
     private int pixels;
 
     private CountDownTimer myTimer;
@@ -775,7 +775,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
         // This is DisplayMetrics.density, a scale factor such as 2.0 or 3.0, not dots per inch.
-        displayDPI = dm.density;
+        displayDensity = dm.density;
         pixels = dm.widthPixels;
 
         // TEMPERATURE AND HUMIDITY CHARTS
@@ -1936,8 +1936,8 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
             chartTemp.setDescription(getString(R.string.temperatura_c));
 
         chartTemp.getPaint(LineChart.PAINT_DESCRIPTION).setTextAlign(Paint.Align.LEFT);
-        // displayDPI is the density scale, so the offset is 10 dp. Example: 30 px at density 3.
-        chartTemp.setDescriptionPosition(20f,10f*displayDPI);
+        // displayDensity is the density scale, so the offset is 10 dp. Example: 30 px at density 3.
+        chartTemp.setDescriptionPosition(20f,10f*displayDensity);
         chartTemp.setDescriptionTextSize(12f);
 
         chartTemp.setBackgroundColor(Color.WHITE);
@@ -2054,7 +2054,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
             chartHum.setDescription(getString(R.string.humedad_h));
 
         chartHum.getPaint(LineChart.PAINT_DESCRIPTION).setTextAlign(Paint.Align.LEFT);
-        chartHum.setDescriptionPosition(20f,10f*displayDPI);
+        chartHum.setDescriptionPosition(20f,10f*displayDensity);
         chartHum.setDescriptionTextSize(12f);
 
         chartHum.setBackgroundColor(Color.WHITE);
