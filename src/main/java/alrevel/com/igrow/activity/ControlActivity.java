@@ -1248,15 +1248,15 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
 
     /* SERVICES NOTIFICATIONS */
     private void subscribeToNotification(String characteristic) {
-        BluetoothGattCharacteristic HRCharacteristic;
+        BluetoothGattCharacteristic gattCharacteristic;
 
         if (mBluetoothLeService != null) {
             if(iControl.isConnected()) {
-                HRCharacteristic =
+                gattCharacteristic =
                         mBluetoothLeService.getGattCharacteristic(
                                 characteristic);
                 mBluetoothLeService.setCharacteristicNotification(
-                        HRCharacteristic, true);
+                        gattCharacteristic, true);
             }
         }
     }
