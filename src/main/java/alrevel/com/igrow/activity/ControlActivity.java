@@ -2261,8 +2261,8 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         d.setContentView(R.layout.temperatura_picker_layout);
         // Only the two buttons close the dialog; back and outside touches do not.
         d.setCancelable(false);
-        Button b1 = d.findViewById(R.id.button_cancel);
-        Button b2 = d.findViewById(R.id.button_set);
+        Button cancelButton = d.findViewById(R.id.button_cancel);
+        Button setButton = d.findViewById(R.id.button_set);
         final myNumberPicker np = d.findViewById(R.id.numberPicker);
         // sets the range of the number picker
         np.setMaxValue(35);
@@ -2292,13 +2292,13 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         np.setDisplayedValues(nums);
 
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
             }
         });
-        b2.setOnClickListener(new View.OnClickListener() {
+        setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
