@@ -1077,7 +1077,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                     // Only when byte 7 reads -35 is the save request cleared and, if one was
                     // pending, confirmed to the user. Any other value leaves getGrabar_datos
                     // unchanged.
-                    byte aux = retorno[7];
+                    byte estadoGrabar = retorno[7];
                     temp = convertTemp(iRawTemp);
                     hum = convertHum(iRawHum);
 
@@ -1087,7 +1087,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                     iControl.setHumedad(hum);
 
                     //Actualiza grabar
-                    if(aux==-35){
+                    if(estadoGrabar==-35){
                         // -120 is (byte)0x88 read back as a signed byte, the value stored by
                         // btGrabar.
                         if(iControl.getGrabar_datos()==-120){ //Grabar pulsado para configuración temperaturas
