@@ -120,7 +120,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
     private int refreshBTTime = 2000;
     private LineChart chartTemp = null;
     private LineChart chartHum = null;
-    private float displayDPI;
+    private float displayDensity;
     private int pixels;
 
     private CountDownTimer myTimer;
@@ -149,13 +149,11 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         iControl = new Control(false);
         setContentView(R.layout.activity_control_dr);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_up);
+        Toolbar toolbar = findViewById(R.id.toolbar_up);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        Toolbar toolbar_down = (Toolbar) findViewById(R.id.toolbar_down);
-
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -218,7 +216,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
         // NAVIGATION DRAWER
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Menu menu = navigationView.getMenu();
@@ -233,87 +231,87 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         Iconics.registerFont(new WeatherIcons());
 
         /* ASOCIATE VAR CONTROLS WITH COMPONETS ON THE VIEW*/
-        textSalida1 = (TextView) findViewById(R.id.textSalida1);
-        textInicio1 = (TextView) findViewById(R.id.textInicio1);
-        textFin1 = (TextView) findViewById(R.id.textFin1);
-        textHoraIni1 = (TextView) findViewById(R.id.textHoraIni1);
-        textHoraFin1 = (TextView) findViewById(R.id.textHoraFin1);
-        textSalida2 = (TextView) findViewById(R.id.textSalida2);
-        textInicio2 = (TextView) findViewById(R.id.textInicio2);
-        textFin2 = (TextView) findViewById(R.id.textFin2);
-        textHoraIni2 = (TextView) findViewById(R.id.textHoraIni2);
-        textHoraFin2 = (TextView) findViewById(R.id.textHoraFin2);
-        textTemp = (TextView) findViewById(R.id.textTemp);
-        textTempDia1 = (TextView) findViewById(R.id.textTempDia1);
-        textTempNoche1 = (TextView) findViewById(R.id.textTempNoche1);
-        textTempDia2 = (TextView) findViewById(R.id.textTempDia2);
-        textTempNoche2 = (TextView) findViewById(R.id.textTempNoche2);
-        textHum = (TextView) findViewById(R.id.textHum);
-        textTempHum = (TextView) findViewById(R.id.textTempHum);
-        textModo = (TextView) findViewById(R.id.textModo);
-        textTempHum2 = (TextView) findViewById(R.id.textTempHum2);
-        textModo2 = (TextView) findViewById(R.id.textModo2);
-        switch1 = (Switch) findViewById(R.id.switch1);
-        switch2 = (Switch) findViewById(R.id.switch2);
-        iconRele1 = (ImageView) findViewById(R.id.iconRele1);
-        iconRele2 = (ImageView) findViewById(R.id.iconRele2);
-        Bt_auto_R1 = (IconicsImageView) findViewById(R.id.Bt_auto_R1);
+        textSalida1 = findViewById(R.id.textSalida1);
+        textInicio1 = findViewById(R.id.textInicio1);
+        textFin1 = findViewById(R.id.textFin1);
+        textHoraIni1 = findViewById(R.id.textHoraIni1);
+        textHoraFin1 = findViewById(R.id.textHoraFin1);
+        textSalida2 = findViewById(R.id.textSalida2);
+        textInicio2 = findViewById(R.id.textInicio2);
+        textFin2 = findViewById(R.id.textFin2);
+        textHoraIni2 = findViewById(R.id.textHoraIni2);
+        textHoraFin2 = findViewById(R.id.textHoraFin2);
+        textTemp = findViewById(R.id.textTemp);
+        textTempDia1 = findViewById(R.id.textTempDia1);
+        textTempNoche1 = findViewById(R.id.textTempNoche1);
+        textTempDia2 = findViewById(R.id.textTempDia2);
+        textTempNoche2 = findViewById(R.id.textTempNoche2);
+        textHum = findViewById(R.id.textHum);
+        textTempHum = findViewById(R.id.textTempHum);
+        textModo = findViewById(R.id.textModo);
+        textTempHum2 = findViewById(R.id.textTempHum2);
+        textModo2 = findViewById(R.id.textModo2);
+        switch1 = findViewById(R.id.switch1);
+        switch2 = findViewById(R.id.switch2);
+        iconRele1 = findViewById(R.id.iconRele1);
+        iconRele2 = findViewById(R.id.iconRele2);
+        Bt_auto_R1 = findViewById(R.id.Bt_auto_R1);
         Bt_auto_R1.setIcon(new IconicsDrawable( this).icon(GoogleMaterial.Icon.gmd_access_time));
-        Bt_repeat_R1 = (IconicsImageView) findViewById(R.id.Bt_repeat_R1);
+        Bt_repeat_R1 = findViewById(R.id.Bt_repeat_R1);
         Bt_repeat_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_repeat));
-        Bt_on_R1 = (IconicsImageView) findViewById(R.id.Bt_on_R1);
+        Bt_on_R1 = findViewById(R.id.Bt_on_R1);
         Bt_on_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_power_plug));
-        Bt_dualtemp_R1 = (IconicsImageView) findViewById(R.id.Bt_dualtemp_R1);
+        Bt_dualtemp_R1 = findViewById(R.id.Bt_dualtemp_R1);
         Bt_dualtemp_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_brightness_4));
-        Bt_cool_R1 = (IconicsImageView) findViewById(R.id.Bt_cool_R1);
+        Bt_cool_R1 = findViewById(R.id.Bt_cool_R1);
         Bt_cool_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_air_conditioner));
-        Bt_heat_R1 = (IconicsImageView) findViewById(R.id.Bt_heat_R1);
+        Bt_heat_R1 = findViewById(R.id.Bt_heat_R1);
         Bt_heat_R1.setIcon(new IconicsDrawable(this).icon(WeatherIcons.Icon.wic_thermometer));
-        Bt_humid_R1 = (IconicsImageView) findViewById(R.id.Bt_humid_R1);
+        Bt_humid_R1 = findViewById(R.id.Bt_humid_R1);
         Bt_humid_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_water));
-        Bt_dehumid_R1 = (IconicsImageView) findViewById(R.id.Bt_dehumid_R1);
+        Bt_dehumid_R1 = findViewById(R.id.Bt_dehumid_R1);
         Bt_dehumid_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_water_off));
-        Bt_auto_R2 = (IconicsImageView) findViewById(R.id.Bt_auto_R2);
+        Bt_auto_R2 = findViewById(R.id.Bt_auto_R2);
         Bt_auto_R2.setIcon(new IconicsDrawable( this).icon(GoogleMaterial.Icon.gmd_access_time));
-        Bt_repeat_R2 = (IconicsImageView) findViewById(R.id.Bt_repeat_R2);
+        Bt_repeat_R2 = findViewById(R.id.Bt_repeat_R2);
         Bt_repeat_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_repeat));
-        Bt_on_R2 = (IconicsImageView) findViewById(R.id.Bt_on_R2);
+        Bt_on_R2 = findViewById(R.id.Bt_on_R2);
         Bt_on_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_power_plug));
-        Bt_dualtemp_R2 = (IconicsImageView) findViewById(R.id.Bt_dualtemp_R2);
+        Bt_dualtemp_R2 = findViewById(R.id.Bt_dualtemp_R2);
         Bt_dualtemp_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_brightness_4));
-        Bt_cool_R2 = (IconicsImageView) findViewById(R.id.Bt_cool_R2);
+        Bt_cool_R2 = findViewById(R.id.Bt_cool_R2);
         Bt_cool_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_air_conditioner));
-        Bt_heat_R2 = (IconicsImageView) findViewById(R.id.Bt_heat_R2);
+        Bt_heat_R2 = findViewById(R.id.Bt_heat_R2);
         Bt_heat_R2.setIcon(new IconicsDrawable(this).icon(WeatherIcons.Icon.wic_thermometer));
-        Bt_humid_R2 = (IconicsImageView) findViewById(R.id.Bt_humid_R2);
+        Bt_humid_R2 = findViewById(R.id.Bt_humid_R2);
         Bt_humid_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_water));
-        Bt_dehumid_R2 = (IconicsImageView) findViewById(R.id.Bt_dehumid_R2);
+        Bt_dehumid_R2 = findViewById(R.id.Bt_dehumid_R2);
         Bt_dehumid_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon2.cmd_water_off));
-        icon_temp1_R1 = (IconicsImageView) findViewById(R.id.icon_temp1_R1);
+        icon_temp1_R1 = findViewById(R.id.icon_temp1_R1);
         icon_temp1_R1.setIcon(new IconicsDrawable(this).icon(WeatherIcons.Icon.wic_thermometer).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        icon_temp2_R1 = (IconicsImageView) findViewById(R.id.icon_temp2_R1);
+        icon_temp2_R1 = findViewById(R.id.icon_temp2_R1);
         icon_temp2_R1.setIcon(new IconicsDrawable(this).icon(WeatherIcons.Icon.wic_thermometer).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        icon_temp1_R2 = (IconicsImageView) findViewById(R.id.icon_temp1_R2);
+        icon_temp1_R2 = findViewById(R.id.icon_temp1_R2);
         icon_temp1_R2.setIcon(new IconicsDrawable(this).icon(WeatherIcons.Icon.wic_thermometer).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        icon_temp2_R2 = (IconicsImageView) findViewById(R.id.icon_temp2_R2);
+        icon_temp2_R2 = findViewById(R.id.icon_temp2_R2);
         icon_temp2_R2.setIcon(new IconicsDrawable(this).icon(WeatherIcons.Icon.wic_thermometer).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        icon_hora1_R1 = (IconicsImageView) findViewById(R.id.icon_hora1_R1);
+        icon_hora1_R1 = findViewById(R.id.icon_hora1_R1);
         icon_hora1_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_clock_outline).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        icon_hora2_R1 = (IconicsImageView) findViewById(R.id.icon_hora2_R1);
+        icon_hora2_R1 = findViewById(R.id.icon_hora2_R1);
         icon_hora2_R1.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_clock_outline).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        icon_hora1_R2 = (IconicsImageView) findViewById(R.id.icon_hora1_R2);
+        icon_hora1_R2 = findViewById(R.id.icon_hora1_R2);
         icon_hora1_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_clock_outline).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        icon_hora2_R2 = (IconicsImageView) findViewById(R.id.icon_hora2_R2);
+        icon_hora2_R2 = findViewById(R.id.icon_hora2_R2);
         icon_hora2_R2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_clock_outline).color(ContextCompat.getColor(this, R.color.blueEOSDark)));
-        btGrabar = (IconicsImageView) findViewById(R.id.btGrabar);
+        btGrabar = findViewById(R.id.btGrabar);
         btGrabar.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_content_save).color(ContextCompat.getColor(this,R.color.blueEOSDark)));
-        btMas = (IconicsImageView) findViewById(R.id.btMas);
+        btMas = findViewById(R.id.btMas);
         btMas.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_arrow_up_bold_circle_outline).color(ContextCompat.getColor(this,R.color.blueEOS)));
-        btMenos = (IconicsImageView) findViewById(R.id.btMenos);
+        btMenos = findViewById(R.id.btMenos);
         btMenos.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_arrow_down_bold_circle_outline).color(ContextCompat.getColor(this,R.color.blueEOS)));
-        btMas2 = (IconicsImageView) findViewById(R.id.btMas2);
+        btMas2 = findViewById(R.id.btMas2);
         btMas2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_arrow_up_bold_circle_outline).color(ContextCompat.getColor(this,R.color.blueEOS)));
-        btMenos2 = (IconicsImageView) findViewById(R.id.btMenos2);
+        btMenos2 = findViewById(R.id.btMenos2);
         btMenos2.setIcon(new IconicsDrawable(this).icon(CommunityMaterial.Icon.cmd_arrow_down_bold_circle_outline).color(ContextCompat.getColor(this,R.color.blueEOS)));
         /*Fin asociar variables*/
 
@@ -672,7 +670,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         });
 
         // BLUETOOTH BUTTON
-        icon_bt = (ImageButton) findViewById(R.id.icon_bt);
+        icon_bt = findViewById(R.id.icon_bt);
         icon_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -777,12 +775,12 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
         // This is DisplayMetrics.density, a scale factor such as 2.0 or 3.0, not dots per inch.
-        displayDPI = dm.density;
+        displayDensity = dm.density;
         pixels = dm.widthPixels;
 
         // TEMPERATURE AND HUMIDITY CHARTS
-        chartTemp = (LineChart) findViewById(R.id.chartTemp);
-        chartHum = (LineChart) findViewById(R.id.chartHum);
+        chartTemp = findViewById(R.id.chartTemp);
+        chartHum = findViewById(R.id.chartHum);
         ArrayList<String> xValsTemp = new ArrayList<String>();
         ArrayList<Entry> yValsTemp = new ArrayList<Entry>();
         ArrayList<Entry> yValsHum = new ArrayList<Entry>();
@@ -921,7 +919,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         // Only records the choice and closes the drawer. The drawer's close callback does the
         // navigation.
         selectedID = menuItem.getItemId();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -1079,7 +1077,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                     // Only when byte 7 reads -35 is the save request cleared and, if one was
                     // pending, confirmed to the user. Any other value leaves getGrabar_datos
                     // unchanged.
-                    byte aux = retorno[7];
+                    byte estadoGrabar = retorno[7];
                     temp = convertTemp(iRawTemp);
                     hum = convertHum(iRawHum);
 
@@ -1089,7 +1087,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                     iControl.setHumedad(hum);
 
                     //Actualiza grabar
-                    if(aux==-35){
+                    if(estadoGrabar==-35){
                         // -120 is (byte)0x88 read back as a signed byte, the value stored by
                         // btGrabar.
                         if(iControl.getGrabar_datos()==-120){ //Grabar pulsado para configuración temperaturas
@@ -1250,15 +1248,15 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
 
     /* SERVICES NOTIFICATIONS */
     private void subscribeToNotification(String characteristic) {
-        BluetoothGattCharacteristic HRCharacteristic;
+        BluetoothGattCharacteristic gattCharacteristic;
 
         if (mBluetoothLeService != null) {
             if(iControl.isConnected()) {
-                HRCharacteristic =
+                gattCharacteristic =
                         mBluetoothLeService.getGattCharacteristic(
                                 characteristic);
                 mBluetoothLeService.setCharacteristicNotification(
-                        HRCharacteristic, true);
+                        gattCharacteristic, true);
             }
         }
     }
@@ -1402,7 +1400,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                          (byte)iRHhour2off,
                          (byte)iControl.getRele2Temp(),
                          (byte)iControl.getRele2Hum(),
-                        (byte)iControl.getGrabar_datos()};
+                        iControl.getGrabar_datos()};
 
                 Char.setValue(Echo_Reles);
                 // The poll timer is stopped so a timed read cannot start while this write is
@@ -1867,7 +1865,6 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
      * and TempMed, so these must be set first.
      */
     private void GenerateTempChart(ArrayList<String> xValsTemp, ArrayList<Entry> yValsTemp ) {
-        YAxisValueFormatter custom = new MyYAxisValueFormatter();
         ValueFormatter Maxminformater = new MyMaxMinValueFormatter(TempMax, TempMin);
 
         XAxis xAxis = chartTemp.getXAxis();
@@ -1938,9 +1935,9 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         else
             chartTemp.setDescription(getString(R.string.temperatura_c));
 
-        chartTemp.getPaint(11).setTextAlign(Paint.Align.LEFT);
-        // displayDPI is the density scale, so the offset is 10 dp. Example: 30 px at density 3.
-        chartTemp.setDescriptionPosition(20f,10f*displayDPI);
+        chartTemp.getPaint(LineChart.PAINT_DESCRIPTION).setTextAlign(Paint.Align.LEFT);
+        // displayDensity is the density scale, so the offset is 10 dp. Example: 30 px at density 3.
+        chartTemp.setDescriptionPosition(20f,10f*displayDensity);
         chartTemp.setDescriptionTextSize(12f);
 
         chartTemp.setBackgroundColor(Color.WHITE);
@@ -1983,7 +1980,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
 
         // set data
         chartTemp.setData(data);
-        ((LineData) chartTemp.getData()).setHighlightEnabled(false);
+        chartTemp.getData().setHighlightEnabled(false);
         chartTemp.invalidate();
 
     }
@@ -1993,7 +1990,6 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
      * set first.
      */
     private void GenerateHumChart(ArrayList<String> xValsTemp, ArrayList<Entry> yValsHum ) {
-        YAxisValueFormatter custom = new MyYAxisValueFormatter();
         ValueFormatter Maxminformater = new MyMaxMinHumValueFormatter(HumMax, HumMin);
 
         XAxis xAxis = chartHum.getXAxis();
@@ -2057,8 +2053,8 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         else
             chartHum.setDescription(getString(R.string.humedad_h));
 
-        chartHum.getPaint(11).setTextAlign(Paint.Align.LEFT);
-        chartHum.setDescriptionPosition(20f,10f*displayDPI);
+        chartHum.getPaint(LineChart.PAINT_DESCRIPTION).setTextAlign(Paint.Align.LEFT);
+        chartHum.setDescriptionPosition(20f,10f*displayDensity);
         chartHum.setDescriptionTextSize(12f);
 
         chartHum.setBackgroundColor(Color.WHITE);
@@ -2098,7 +2094,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
 
         // set data
         chartHum.setData(data);
-        ((LineData) chartHum.getData()).setHighlightEnabled(false);
+        chartHum.getData().setHighlightEnabled(false);
         chartHum.invalidate();
 
     }
@@ -2113,7 +2109,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
             sumatoria+=listado.get(i);
         }
 
-        media= sumatoria/(float)listado.size();
+        media= sumatoria/listado.size();
         return media;
     }
 /*
@@ -2265,9 +2261,9 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         d.setContentView(R.layout.temperatura_picker_layout);
         // Only the two buttons close the dialog; back and outside touches do not.
         d.setCancelable(false);
-        Button b1 = (Button) d.findViewById(R.id.button_cancel);
-        Button b2 = (Button) d.findViewById(R.id.button_set);
-        final myNumberPicker np = (myNumberPicker) d.findViewById(R.id.numberPicker);
+        Button cancelButton = d.findViewById(R.id.button_cancel);
+        Button setButton = d.findViewById(R.id.button_set);
+        final myNumberPicker np = d.findViewById(R.id.numberPicker);
         // sets the range of the number picker
         np.setMaxValue(35);
         // Same 15..35 ºC range as the plus and minus buttons.
@@ -2296,13 +2292,13 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         np.setDisplayedValues(nums);
 
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
             }
         });
-        b2.setOnClickListener(new View.OnClickListener() {
+        setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
