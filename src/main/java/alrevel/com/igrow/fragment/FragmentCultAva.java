@@ -233,27 +233,27 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         else{selectedUVC= Luminaria.UVChora.Medianoche;}
 
         //Mapeamos los objetos con su correspondiente vista
-        dosisLinearLayout=(LinearLayout) view.findViewById(R.id.dosisLinearLayout);
-        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
-        infoAjustesButton=(ImageButton)view.findViewById(R.id.infoAjusteButton);
-        infoModoButton=(ImageButton)view.findViewById(R.id.infoModoButton);
-        infoTratButton=(ImageButton)view.findViewById(R.id.infoTratButton);
-        buttonModo =(Button)view.findViewById(R.id.buttonModo);
-        buttonModos =(IconicsImageView)view.findViewById(R.id.buttonModos);
+        dosisLinearLayout=view.findViewById(R.id.dosisLinearLayout);
+        scrollView = view.findViewById(R.id.scrollView);
+        infoAjustesButton=view.findViewById(R.id.infoAjusteButton);
+        infoModoButton=view.findViewById(R.id.infoModoButton);
+        infoTratButton=view.findViewById(R.id.infoTratButton);
+        buttonModo =view.findViewById(R.id.buttonModo);
+        buttonModos =view.findViewById(R.id.buttonModos);
         buttonModos.setIcon(new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_settings).color(ContextCompat.getColor(getContext(),R.color.blueEOSDark)));
 
-        buttonEON=(IconicsImageView) view.findViewById(R.id.buttonEON);
+        buttonEON=view.findViewById(R.id.buttonEON);
         buttonEON.setIcon(new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_settings).color(ContextCompat.getColor(getContext(),R.color.blueEOSDark)));
-        buttonEOD=(IconicsImageView) view.findViewById(R.id.buttonEOD);
+        buttonEOD=view.findViewById(R.id.buttonEOD);
         buttonEOD.setIcon(new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_settings).color(ContextCompat.getColor(getContext(),R.color.blueEOSDark)));
-        buttonMNP=(IconicsImageView) view.findViewById(R.id.buttonMNP);
+        buttonMNP=view.findViewById(R.id.buttonMNP);
         buttonMNP.setIcon(new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_settings).color(ContextCompat.getColor(getContext(),R.color.blueEOSDark)));
-        buttonUVC=(IconicsImageView) view.findViewById(R.id.buttonUVC);
+        buttonUVC=view.findViewById(R.id.buttonUVC);
         buttonUVC.setIcon(new IconicsDrawable(getContext()).icon(GoogleMaterial.Icon.gmd_settings).color(ContextCompat.getColor(getContext(),R.color.blueEOSDark)));
 
-        icoDuty=(IconicsImageView)view.findViewById(R.id.icoDuty);
+        icoDuty=view.findViewById(R.id.icoDuty);
         icoDuty.setIcon(new IconicsDrawable(getContext()).icon(CommunityMaterial.Icon.cmd_arrow_expand_horizontal).color(ContextCompat.getColor(getContext(), R.color.blueEOS)));
-        icoFrec=(IconicsImageView)view.findViewById(R.id.icoFrec);
+        icoFrec=view.findViewById(R.id.icoFrec);
         icoFrec.setIcon(new IconicsDrawable(getContext()).icon(CommunityMaterial.Icon2.cmd_pulse).color(ContextCompat.getColor(getContext(), R.color.blueEOS)));
 
         barraHoraInicio= new mySeekBar(getContext(),(SeekBar)view.findViewById(R.id.barraHoraInicio));
@@ -261,7 +261,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         barraAltura = new mySeekBar(getContext(),(SeekBar)view.findViewById(R.id.barraAltura));
         barraDosisUVC = new mySeekBar(getContext(),(SeekBar)view.findViewById(R.id.barraDosisUVC));
 
-        segmentedControlFloracion = (SegmentedControl) view.findViewById(R.id.segmented_control_floracion);
+        segmentedControlFloracion = view.findViewById(R.id.segmented_control_floracion);
         segmentedControlFloracion.setSegmentHorizontalMargin(32);
         segmentedControlFloracion.setRadiusForEverySegment(true);
         segmentedControlFloracion.notifyConfigIsChanged();//Llamar siempre despues de cambiar configuracion
@@ -271,33 +271,33 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         // updateFragmentView no longer overwrites the selector from the Luminaria.
         segmentedControlFloracion.setTag("");//Flag para controlar el origen del evento
 
-        segmentedControlUVCfrec = (SegmentedControl) view.findViewById(R.id.segmented_control_UVCfrec);
+        segmentedControlUVCfrec = view.findViewById(R.id.segmented_control_UVCfrec);
         segmentedControlUVCfrec.setSegmentHorizontalMargin(32);
         segmentedControlUVCfrec.setRadiusForEverySegment(true);
         segmentedControlUVCfrec.notifyConfigIsChanged();//Llamar siempre despues de cambiar configuracion
         segmentedControlUVCfrec.setTag("");//Flag para controlar el origen del evento
 
 
-        ChBoxEOD=(CheckBox) view.findViewById(R.id.ChBox_EOD);
-        ChBoxEON = (CheckBox) view.findViewById(R.id.ChBox_EON);
-        ChBoxMNP = (CheckBox) view.findViewById(R.id.ChBox_MNP);
-        ChBoxUVC = (CheckBox) view.findViewById(R.id.ChBox_UVC);
-        textHoraInicio=(TextView)view.findViewById(R.id.textHoraIninio);
-        textFotoPeriodo=(TextView)view.findViewById(R.id.textFotoperiodo);
-        textEspecie=(TextView)view.findViewById(R.id.textEspecie);
-        textAltura=(TextView)view.findViewById(R.id.textAltura);
-        textAltura2=(TextView)view.findViewById(R.id.textAltura2);
-        textMoles=(TextView)view.findViewById(R.id.textMoles);
-        textConsumo=(TextView)view.findViewById(R.id.textConsumo);
-        textPPFD=(TextView)view.findViewById(R.id.textPPFD);
-        textDosisLabel=(TextView)view.findViewById(R.id.textDosisLabel);
-        textDosisUVC=(TextView)view.findViewById(R.id.textDosisUVC);
-        textFrec=(TextView)view.findViewById(R.id.textFrec);
-        textDuty=(TextView)view.findViewById(R.id.textDuty);
-        textEON=(TextView)view.findViewById(R.id.textEON);
-        textEOD=(TextView)view.findViewById(R.id.textEOD);
-        textMNP=(TextView)view.findViewById(R.id.textMNP);
-        textUVC=(TextView)view.findViewById(R.id.textUVC);
+        ChBoxEOD=view.findViewById(R.id.ChBox_EOD);
+        ChBoxEON = view.findViewById(R.id.ChBox_EON);
+        ChBoxMNP = view.findViewById(R.id.ChBox_MNP);
+        ChBoxUVC = view.findViewById(R.id.ChBox_UVC);
+        textHoraInicio=view.findViewById(R.id.textHoraIninio);
+        textFotoPeriodo=view.findViewById(R.id.textFotoperiodo);
+        textEspecie=view.findViewById(R.id.textEspecie);
+        textAltura=view.findViewById(R.id.textAltura);
+        textAltura2=view.findViewById(R.id.textAltura2);
+        textMoles=view.findViewById(R.id.textMoles);
+        textConsumo=view.findViewById(R.id.textConsumo);
+        textPPFD=view.findViewById(R.id.textPPFD);
+        textDosisLabel=view.findViewById(R.id.textDosisLabel);
+        textDosisUVC=view.findViewById(R.id.textDosisUVC);
+        textFrec=view.findViewById(R.id.textFrec);
+        textDuty=view.findViewById(R.id.textDuty);
+        textEON=view.findViewById(R.id.textEON);
+        textEOD=view.findViewById(R.id.textEOD);
+        textMNP=view.findViewById(R.id.textMNP);
+        textUVC=view.findViewById(R.id.textUVC);
 
         textFotoPeriodo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -310,7 +310,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
             }
         });
 
-        imagenEspecie =(ImageView) view.findViewById(R.id.imagenEspecie);
+        imagenEspecie =view.findViewById(R.id.imagenEspecie);
         imagenEspecie.setClickable(true);
         // Horizontal swipes and taps on the species image go to the host activity, and vertical
         // swipes are ignored.
@@ -1632,9 +1632,9 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         dialog.setContentView(R.layout.info_layout);
         // The dialog is not cancelable, so only the OK button closes it.
         dialog.setCancelable(false);
-        Button buttonOk=(Button) dialog.findViewById(R.id.buttonOk);
-        TextView textViewTitle=(TextView) dialog.findViewById(R.id.textViewTitle);
-        JustifiedTextView textViewInfo=(JustifiedTextView) dialog.findViewById(R.id.textViewInfo);
+        Button buttonOk=dialog.findViewById(R.id.buttonOk);
+        TextView textViewTitle=dialog.findViewById(R.id.textViewTitle);
+        JustifiedTextView textViewInfo=dialog.findViewById(R.id.textViewInfo);
         textViewTitle.setText(titulo);
         textViewInfo.setText(info);
         buttonOk.setOnClickListener(new View.OnClickListener() {
@@ -1675,12 +1675,12 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_picker_layout);
         dialog.setCancelable(false);
-        Button cancel_button = (Button) dialog.findViewById(R.id.button_cancel);
-        Button set_button =(Button) dialog.findViewById(R.id.button_set);
-        TextView textView=(TextView) dialog.findViewById(R.id.textTitle);
+        Button cancel_button = dialog.findViewById(R.id.button_cancel);
+        Button set_button =dialog.findViewById(R.id.button_set);
+        TextView textView=dialog.findViewById(R.id.textTitle);
         textView.setText(getString(R.string.duraci_n_d_a));
 
-        IconicsImageView iconoImage=(IconicsImageView)dialog.findViewById(R.id.iconImage);
+        IconicsImageView iconoImage=dialog.findViewById(R.id.iconImage);
         iconoImage.setIcon(new IconicsDrawable(getContext()).icon(CommunityMaterial.Icon.cmd_earth).color(ContextCompat.getColor(getContext(),R.color.blueEOS)));
 
         //Con este codigo se fijan los valores de numpicker
@@ -1726,13 +1726,13 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_picker_layout);
         dialog.setCancelable(false);
-        Button cancel_button = (Button) dialog.findViewById(R.id.button_cancel);
-        Button set_button =(Button) dialog.findViewById(R.id.button_set);
+        Button cancel_button = dialog.findViewById(R.id.button_cancel);
+        Button set_button =dialog.findViewById(R.id.button_set);
         final myNumberPicker np = (myNumberPicker) dialog.findViewById(R.id.numberPicker);
-        TextView textView=(TextView) dialog.findViewById(R.id.textTitle);
+        TextView textView=dialog.findViewById(R.id.textTitle);
         textView.setText(getString(R.string.textEON));
 
-        IconicsImageView iconoImage=(IconicsImageView)dialog.findViewById(R.id.iconImage);
+        IconicsImageView iconoImage=dialog.findViewById(R.id.iconImage);
         iconoImage.setIcon(new IconicsDrawable(getContext()).icon(WeatherIcons.Icon.wic_sunrise).color(ContextCompat.getColor(getContext(),R.color.blueEOS)));
         // Values 1–6 map directly to EONmode.values()[1..6], skipping OFF at ordinal 0, and
         // valores_EON holds those six labels in ordinal order.
@@ -1775,13 +1775,13 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_picker_layout);
         dialog.setCancelable(false);
-        Button cancel_button = (Button) dialog.findViewById(R.id.button_cancel);
-        Button set_button =(Button) dialog.findViewById(R.id.button_set);
+        Button cancel_button = dialog.findViewById(R.id.button_cancel);
+        Button set_button =dialog.findViewById(R.id.button_set);
         final myNumberPicker np = (myNumberPicker) dialog.findViewById(R.id.numberPicker);
-        TextView textView=(TextView) dialog.findViewById(R.id.textTitle);
+        TextView textView=dialog.findViewById(R.id.textTitle);
         textView.setText(getString(R.string.textEOD));
 
-        IconicsImageView iconoImage=(IconicsImageView)dialog.findViewById(R.id.iconImage);
+        IconicsImageView iconoImage=dialog.findViewById(R.id.iconImage);
         iconoImage.setIcon(new IconicsDrawable(getContext()).icon(WeatherIcons.Icon.wic_sunset).color(ContextCompat.getColor(getContext(),R.color.blueEOS)));
         // As with EON, values 1–6 index EODmode.values() directly, with OFF excluded.
         np.setMaxValue(6);//F(7)->EOD(6)+1
@@ -1820,13 +1820,13 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//Elimina el título
         dialog.setContentView(R.layout.custom_picker_layout);
         dialog.setCancelable(false);
-        Button cancel_button = (Button) dialog.findViewById(R.id.button_cancel);
-        Button set_button =(Button) dialog.findViewById(R.id.button_set);
+        Button cancel_button = dialog.findViewById(R.id.button_cancel);
+        Button set_button =dialog.findViewById(R.id.button_set);
         final myNumberPicker np = (myNumberPicker) dialog.findViewById(R.id.numberPicker);
-        TextView textView=(TextView) dialog.findViewById(R.id.textTitle);
+        TextView textView=dialog.findViewById(R.id.textTitle);
         textView.setText(getString(R.string.textMNP));
 
-        IconicsImageView iconoImage=(IconicsImageView)dialog.findViewById(R.id.iconImage);
+        IconicsImageView iconoImage=dialog.findViewById(R.id.iconImage);
         iconoImage.setIcon(new IconicsDrawable(getContext()).icon(CommunityMaterial.Icon2.cmd_weather_night).color(ContextCompat.getColor(getContext(),R.color.blueEOS)));
 
         // Values 1–4 index MNPmode.values() directly, with OFF excluded.
@@ -1867,13 +1867,13 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_picker_layout);
         dialog.setCancelable(false);
-        Button cancel_button = (Button) dialog.findViewById(R.id.button_cancel);
-        Button set_button =(Button) dialog.findViewById(R.id.button_set);
+        Button cancel_button = dialog.findViewById(R.id.button_cancel);
+        Button set_button =dialog.findViewById(R.id.button_set);
         final myNumberPicker np = (myNumberPicker) dialog.findViewById(R.id.numberPicker);
-        TextView textView=(TextView) dialog.findViewById(R.id.textTitle);
+        TextView textView=dialog.findViewById(R.id.textTitle);
         textView.setText(getString(R.string.hora_uvc));
 
-        IconicsImageView iconoImage=(IconicsImageView)dialog.findViewById(R.id.iconImage);
+        IconicsImageView iconoImage=dialog.findViewById(R.id.iconImage);
         iconoImage.setIcon(new IconicsDrawable(getContext()).icon(CommunityMaterial.Icon.cmd_biohazard).color(ContextCompat.getColor(getContext(),R.color.blueEOS)));
         // Values 1–3 index UVChora.values() directly, with OFF excluded.
         np.setMaxValue(3);//F(4)->UVC(3)+1
@@ -1945,9 +1945,9 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         public View getCustomView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View mySpinner = inflater.inflate(R.layout.my_spinner_layout, parent, false);
-            TextView cadena1 = (TextView) mySpinner.findViewById(R.id.texto1);
+            TextView cadena1 = mySpinner.findViewById(R.id.texto1);
             cadena1.setText(cadena_fija);
-            TextView cadena2 = (TextView) mySpinner.findViewById(R.id.texto2);
+            TextView cadena2 = mySpinner.findViewById(R.id.texto2);
             cadena2.setText(cadenas[position]);
             return mySpinner;
         }

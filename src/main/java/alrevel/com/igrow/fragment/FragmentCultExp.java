@@ -94,7 +94,7 @@ public class FragmentCultExp extends Fragment {
         // ARG_CULTIVOS and ARG_LUMINARIA before the view is created.
         mCultivos = (Cultivos) getArguments().getSerializable(ARG_CULTIVOS);
         iGrow = (Luminaria) getArguments().getSerializable(ARG_LUMINARIA);
-		listCultivos = (ListView) theLayout.findViewById(R.id.listView);
+		listCultivos = theLayout.findViewById(R.id.listView);
 
         listAdapter = new CultivoExperimentalListAdapter(getActivity(), mCultivos.getCultivosList());
 
@@ -133,8 +133,8 @@ public class FragmentCultExp extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View singleRow = layoutInflater.inflate(R.layout.list_experimental_row, parent, false);
-            TextView titleTxt = (TextView) singleRow.findViewById(R.id.listTextName);
-            TextView descripTxt = (TextView) singleRow.findViewById(R.id.listTextDescriptión);
+            TextView titleTxt = singleRow.findViewById(R.id.listTextName);
+            TextView descripTxt = singleRow.findViewById(R.id.listTextDescriptión);
             CultivoExperimental Exp = getItem(position);
 
             titleTxt.setText(Exp.getNombre());
@@ -149,17 +149,17 @@ public class FragmentCultExp extends Fragment {
 		dialog.setContentView(R.layout.ficha_metodo_layout);
 		dialog.setCancelable(false);
 
-		Button button_cancel = (Button) dialog.findViewById(R.id.button_cancel);
-		Button button_set = (Button) dialog.findViewById(R.id.button_set);
-		TextView textTitle = (TextView) dialog.findViewById(R.id.textTitle);
-		JustifiedTextView textDescripcion = (JustifiedTextView) dialog.findViewById(R.id.textDescription);
+		Button button_cancel = dialog.findViewById(R.id.button_cancel);
+		Button button_set = dialog.findViewById(R.id.button_set);
+		TextView textTitle = dialog.findViewById(R.id.textTitle);
+		JustifiedTextView textDescripcion = dialog.findViewById(R.id.textDescription);
 
-		TextView textEspecie = (TextView) dialog.findViewById(R.id.textEspecieExp);
-		TextView textAltura = (TextView) dialog.findViewById(R.id.textAlturaExp);
-		TextView textCalidad = (TextView) dialog.findViewById(R.id.textCalidadExp);
-		TextView textFotoperiodo = (TextView) dialog.findViewById(R.id.textFotoperiodoExp);
-		TextView textModo = (TextView) dialog.findViewById(R.id.textModoExp);
-		TextView textTratamientos = (TextView) dialog.findViewById(R.id.textoTratamientosExp);
+		TextView textEspecie = dialog.findViewById(R.id.textEspecieExp);
+		TextView textAltura = dialog.findViewById(R.id.textAlturaExp);
+		TextView textCalidad = dialog.findViewById(R.id.textCalidadExp);
+		TextView textFotoperiodo = dialog.findViewById(R.id.textFotoperiodoExp);
+		TextView textModo = dialog.findViewById(R.id.textModoExp);
+		TextView textTratamientos = dialog.findViewById(R.id.textoTratamientosExp);
 
 		textTitle.setText(cult.getNombre());
 		textEspecie.setText(iGrow.getEspecieSeleccionada().getNombre());

@@ -169,22 +169,22 @@ public class FragmentCultSim extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_cult_simple, container, false);
         iGrowSim = (Luminaria) getArguments().getSerializable(ARG_LUMINARIA);
 
-        textEspecie = (TextView) rootView.findViewById(R.id.textEspecieSim);
-        textAltura = (TextView) rootView.findViewById(R.id.textAlturaSim);
-        textArea = (TextView) rootView.findViewById(R.id.textAreaSim);
-        textAviso = (TextView) rootView.findViewById(R.id.textAvisoAltura);
-        ratingLuz = (RatingBar) rootView.findViewById(R.id.ratingBarLuz);
-        ratingRiego = (RatingBar) rootView.findViewById(R.id.ratingBarRiego);
+        textEspecie = rootView.findViewById(R.id.textEspecieSim);
+        textAltura = rootView.findViewById(R.id.textAlturaSim);
+        textArea = rootView.findViewById(R.id.textAreaSim);
+        textAviso = rootView.findViewById(R.id.textAvisoAltura);
+        ratingLuz = rootView.findViewById(R.id.ratingBarLuz);
+        ratingRiego = rootView.findViewById(R.id.ratingBarRiego);
 
         fotoperiodo = (fotoperiodView) rootView.findViewById(R.id.fotoperiodo);
-        alturaBar = (VerticalSeekBar) rootView.findViewById(R.id.seekBar);
+        alturaBar = rootView.findViewById(R.id.seekBar);
 
 
-        imagenEspecie = (ImageView) rootView.findViewById(R.id.imagenEspecie);
+        imagenEspecie = rootView.findViewById(R.id.imagenEspecie);
         // Set the ImageView to be clickable.
         imagenEspecie.setClickable(true);
 
-        segmentCalidad = (SegmentedControl) rootView.findViewById(R.id.segmented_control_calidad);
+        segmentCalidad = rootView.findViewById(R.id.segmented_control_calidad);
         segmentCalidad.setSegmentVerticalMargin(15);
         segmentCalidad.setRadiusForEverySegment(true);
         // Applies the margin and radius settings set just above.
@@ -193,7 +193,7 @@ public class FragmentCultSim extends Fragment {
         // updateFragmentView from running on a null tag.
         segmentCalidad.setTag("");
 
-        segmentFloracion = (SegmentedControl) rootView.findViewById(R.id.segmented_control_floracion);
+        segmentFloracion = rootView.findViewById(R.id.segmented_control_floracion);
         segmentFloracion.setSegmentHorizontalMargin(32);
         segmentFloracion.setRadiusForEverySegment(true);
         segmentFloracion.notifyConfigIsChanged();
@@ -557,9 +557,9 @@ public class FragmentCultSim extends Fragment {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(mensaje);
-        ImageView icono_toast = (ImageView) layout.findViewById(R.id.icono_toast);
+        ImageView icono_toast = layout.findViewById(R.id.icono_toast);
         icono_toast.setImageBitmap(BitmapFactory.decodeResource(getResources(), icono));
         Toast toast = new Toast(getActivity().getApplicationContext());
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

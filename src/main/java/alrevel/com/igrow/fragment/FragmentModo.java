@@ -57,7 +57,7 @@ public class FragmentModo extends DialogFragment {
 		iGrow = (Luminaria) getArguments().getSerializable(ARG_LUMINARIA);
 
 		//El llamador puede sustituir los argumentos: entonces se usa el título por defecto
-		TextView titulo = (TextView) vista.findViewById(R.id.textTituloModo);
+		TextView titulo = vista.findViewById(R.id.textTituloModo);
 		titulo.setText(getArguments().getString(ARG_TITULO, getString(R.string.modo_titulo)));
 
 		filaFrecuencia = vista.findViewById(R.id.filaFrecuencia);
@@ -106,7 +106,7 @@ public class FragmentModo extends DialogFragment {
 	 * (null, o NO_PROG en los modos) deja seleccionada la primera.
 	 */
 	private Spinner preparaSpinner(View vista, int id, String[] etiquetas, Enum<?> actual) {
-		Spinner spinner = (Spinner) vista.findViewById(id);
+		Spinner spinner = vista.findViewById(id);
 		ArrayAdapter<String> adaptador = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, etiquetas);
 		adaptador.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adaptador);
