@@ -708,12 +708,12 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
             public void onClick(View v) {
                 TimePickerDialog timePickerDialog = new TimePickerDialog(ControlActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
+                    public void onTimeSet(TimePicker timePicker, int hora, int minuto) {
                         // 24-hour picker values are shown zero-padded, e.g. 7 and 5 become
                         // "07:05".
-                        textHoraIni1.setText(String.format("%02d:%02d",i,i1));
-                        iControl.setRele1InitHour(i);
-                        iControl.setRele1InitMinute(i1);
+                        textHoraIni1.setText(String.format("%02d:%02d",hora,minuto));
+                        iControl.setRele1InitHour(hora);
+                        iControl.setRele1InitMinute(minuto);
                         sendRelesConfigurationToDevice();
                     }
                 }, iControl.getRele1InitHour(),iControl.getRele1InitMinute(), true);
@@ -726,10 +726,10 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
             public void onClick(View v) {
                 TimePickerDialog timePickerDialog = new TimePickerDialog(ControlActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        textHoraFin1.setText(String.format("%02d:%02d",i,i1));
-                        iControl.setRele1EndHour(i);
-                        iControl.setRele1EndMinute(i1);
+                    public void onTimeSet(TimePicker timePicker, int hora, int minuto) {
+                        textHoraFin1.setText(String.format("%02d:%02d",hora,minuto));
+                        iControl.setRele1EndHour(hora);
+                        iControl.setRele1EndMinute(minuto);
                         sendRelesConfigurationToDevice();
                     }
                 }, iControl.getRele1EndHour(),iControl.getRele1EndMinute(), true);
@@ -742,10 +742,10 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
             public void onClick(View v) {
                 TimePickerDialog timePickerDialog = new TimePickerDialog(ControlActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        textHoraIni2.setText(String.format("%02d:%02d",i,i1));
-                        iControl.setRele2InitHour(i);
-                        iControl.setRele2InitMinute(i1);
+                    public void onTimeSet(TimePicker timePicker, int hora, int minuto) {
+                        textHoraIni2.setText(String.format("%02d:%02d",hora,minuto));
+                        iControl.setRele2InitHour(hora);
+                        iControl.setRele2InitMinute(minuto);
                         sendRelesConfigurationToDevice();
                     }
                 }, iControl.getRele2InitHour(),iControl.getRele2InitMinute(), true);
@@ -758,10 +758,10 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
             public void onClick(View v) {
                 TimePickerDialog timePickerDialog = new TimePickerDialog(ControlActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        textHoraFin2.setText(String.format("%02d:%02d",i,i1));
-                        iControl.setRele2EndHour(i);
-                        iControl.setRele2EndMinute(i1);
+                    public void onTimeSet(TimePicker timePicker, int hora, int minuto) {
+                        textHoraFin2.setText(String.format("%02d:%02d",hora,minuto));
+                        iControl.setRele2EndHour(hora);
+                        iControl.setRele2EndMinute(minuto);
                         sendRelesConfigurationToDevice();
                     }
                 }, iControl.getRele2EndHour(),iControl.getRele2EndMinute(), true);
@@ -1005,7 +1005,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            final String BCHARA = intent.getStringExtra("alrevel.com.igrow.CHARACTERISTIC");
+            final String uuidCaracteristica = intent.getStringExtra("alrevel.com.igrow.CHARACTERISTIC");
             float temp=0,hum=0;
 
             if ("alrevel.com.igrow.ACTION_GATT_CONNECTED".equals(action)) {
@@ -1028,17 +1028,17 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                 byte[] retorno = null;
 
                 // HEART RATE NOTIFICATIONS
-                if (Constants.HEART_RATE_MEASUREMENT.equals(BCHARA)) {
+                if (Constants.HEART_RATE_MEASUREMENT.equals(uuidCaracteristica)) {
                     Log.d("BLE", "HR " + intent.getStringExtra("alrevel.com.igrow.EXTRA_DATA"));
                 }
                 else {
                     retorno =  intent.getByteArrayExtra("alrevel.com.igrow.EXTRA_DATA");
                 }
 
-                if (Constants.TIME_PROGRAMING_CHAR.equals(BCHARA)) {
+                if (Constants.TIME_PROGRAMING_CHAR.equals(uuidCaracteristica)) {
                     Log.d("BLE","TIME DATA "+ retorno.toString());
                 }
-                else if(Constants.RELAY_CONFIG_CHAR.equals(BCHARA)){
+                else if(Constants.RELAY_CONFIG_CHAR.equals(uuidCaracteristica)){
 
                     // Mirrors the layout written by sendRelesConfigurationToDevice. Times arrive
                     // in BCD; mode, setpoints and humidity arrive as plain bytes. Bytes 1, 9, 11
@@ -1068,7 +1068,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                     // The next step in the chain. The values just read are already on screen.
                     mBluetoothLeService.readCharacteristicWithUUID(Constants.CURRENT_DATA_CHAR);
                 }
-                else if (Constants.CURRENT_DATA_CHAR.equals(BCHARA)) {
+                else if (Constants.CURRENT_DATA_CHAR.equals(uuidCaracteristica)) {
                     // ByteBuffer reads big-endian, so bytes 2-3 give the raw temperature and bytes
                     // 4-5 the raw humidity, high byte first. The packet must hold at least 8 bytes
                     // because byte 7 is read below.
@@ -1105,7 +1105,7 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                     updateVistaControl();
                     mBluetoothLeService.readCharacteristicWithUUID(Constants.HISTORICAL_DATA0_CHAR);
                 }
-                else if( Constants.HISTORICAL_DATA0_CHAR.equals(BCHARA)) {
+                else if( Constants.HISTORICAL_DATA0_CHAR.equals(uuidCaracteristica)) {
                     // HISTORICAL DATA CHARACTERISTIC 0
                     Log.d("BLE","HISTORICAL DATA 0 "+ retorno.toString());
                     // The index tells setHistoticoTempHum which of the ten history blocks this
@@ -1113,55 +1113,55 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
                     iControl.setHistoticoTempHum(retorno,0);
                     mBluetoothLeService.readCharacteristicWithUUID(Constants.HISTORICAL_DATA1_CHAR);
                 }
-                else if(Constants.HISTORICAL_DATA1_CHAR.equals(BCHARA)) {
+                else if(Constants.HISTORICAL_DATA1_CHAR.equals(uuidCaracteristica)) {
                     // HISTORICAL DATA CHARACTERISTIC 1
                     Log.d("BLE","HISTORICAL DATA 1 "+ retorno.toString());
                     iControl.setHistoticoTempHum(retorno, 1);
                     mBluetoothLeService.readCharacteristicWithUUID(Constants.HISTORICAL_DATA2_CHAR);
                 }
-                else if( Constants.HISTORICAL_DATA2_CHAR.equals(BCHARA)) {
+                else if( Constants.HISTORICAL_DATA2_CHAR.equals(uuidCaracteristica)) {
                     // HISTORICAL DATA CHARACTERISTIC 2
                     Log.d("BLE","HISTORICAL DATA 2 "+ retorno.toString());
                     iControl.setHistoticoTempHum(retorno,2);
                     mBluetoothLeService.readCharacteristicWithUUID(Constants.HISTORICAL_DATA3_CHAR);
                 }
-                else if( Constants.HISTORICAL_DATA3_CHAR.equals(BCHARA)) {
+                else if( Constants.HISTORICAL_DATA3_CHAR.equals(uuidCaracteristica)) {
                     // HISTORICAL DATA CHARACTERISTIC 3
                     Log.d("BLE", "HISTORICAL DATA 3 " + retorno.toString());
                     iControl.setHistoticoTempHum(retorno,3);
                     mBluetoothLeService.readCharacteristicWithUUID(Constants.HISTORICAL_DATA4_CHAR);
                 }
-                else if( Constants.HISTORICAL_DATA4_CHAR.equals(BCHARA)) {
+                else if( Constants.HISTORICAL_DATA4_CHAR.equals(uuidCaracteristica)) {
                     // HISTORICAL DATA CHARACTERISTIC 4
                     Log.d("BLE","HISTORICAL DATA 4 "+ retorno.toString());
                     iControl.setHistoticoTempHum(retorno,4);
                     mBluetoothLeService.readCharacteristicWithUUID(Constants.HISTORICAL_DATA5_CHAR);
                 }
-                else if( Constants.HISTORICAL_DATA5_CHAR.equals(BCHARA)) {
+                else if( Constants.HISTORICAL_DATA5_CHAR.equals(uuidCaracteristica)) {
                     // HISTORICAL DATA CHARACTERISTIC 5
                     Log.d("BLE","HISTORICAL DATA 5 "+ retorno.toString());
                     iControl.setHistoticoTempHum(retorno,5);
                     mBluetoothLeService.readCharacteristicWithUUID(Constants.HISTORICAL_DATA6_CHAR);
                 }
-                else if( Constants.HISTORICAL_DATA6_CHAR.equals(BCHARA)) {
+                else if( Constants.HISTORICAL_DATA6_CHAR.equals(uuidCaracteristica)) {
                     // HISTORICAL DATA CHARACTERISTIC 6
                     Log.d("BLE","HISTORICAL DATA 6 "+ retorno.toString());
                     iControl.setHistoticoTempHum(retorno,6);
                     mBluetoothLeService.readCharacteristicWithUUID(Constants.HISTORICAL_DATA7_CHAR);
                 }
-                else if( Constants.HISTORICAL_DATA7_CHAR.equals(BCHARA)) {
+                else if( Constants.HISTORICAL_DATA7_CHAR.equals(uuidCaracteristica)) {
                     // HISTORICAL DATA CHARACTERISTIC 7
                     Log.d("BLE","HISTORICAL DATA 7 "+ retorno.toString());
                     iControl.setHistoticoTempHum(retorno,7);
                     mBluetoothLeService.readCharacteristicWithUUID(Constants.HISTORICAL_DATA8_CHAR);
                 }
-                else if( Constants.HISTORICAL_DATA8_CHAR.equals(BCHARA)) {
+                else if( Constants.HISTORICAL_DATA8_CHAR.equals(uuidCaracteristica)) {
                     // HISTORICAL DATA CHARACTERISTIC 8
                     Log.d("BLE","HISTORICAL DATA 8 "+ retorno.toString());
                     iControl.setHistoticoTempHum(retorno,8);
                     mBluetoothLeService.readCharacteristicWithUUID(Constants.HISTORICAL_DATA9_CHAR);
                 }
-                else if( Constants.HISTORICAL_DATA9_CHAR.equals(BCHARA)) {
+                else if( Constants.HISTORICAL_DATA9_CHAR.equals(uuidCaracteristica)) {
                     // HISTORICAL DATA CHARACTERISTIC 9
                     iControl.setHistoticoTempHum(retorno,9);
                     updateCharts();
@@ -1190,9 +1190,9 @@ public class ControlActivity extends AppCompatActivity implements NavigationView
             else if("alrevel.com.igrow.ACTION_WRITE_OK".equals(action)) {
                 // After the time write the chain continues with the relay config read. After a
                 // configuration write it skips straight to the current data read.
-                if(Constants.TIME_PROGRAMING_CHAR.equals(BCHARA)){
+                if(Constants.TIME_PROGRAMING_CHAR.equals(uuidCaracteristica)){
                     mBluetoothLeService.readCharacteristicWithUUID(Constants.RELAY_CONFIG_CHAR);
-                } else if (Constants.RELAY_CONFIG_CHAR.equals(BCHARA)) {
+                } else if (Constants.RELAY_CONFIG_CHAR.equals(uuidCaracteristica)) {
                         mBluetoothLeService.readCharacteristicWithUUID(Constants.CURRENT_DATA_CHAR);
                 }
             }
