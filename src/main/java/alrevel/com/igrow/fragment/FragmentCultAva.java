@@ -651,7 +651,7 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
         int valor_alto=iGrow.getEspecieSeleccionada().getMoles_high();
         int valor_medio=iGrow.getEspecieSeleccionada().getMoles_med();
         int valor_bajo=iGrow.getEspecieSeleccionada().getMoles_low();
-        SpannableString string1,string2;
+        SpannableString textoCalidad,textoMoles;
         // A value of -1 means no moles could be obtained, so the target for the selected quality
         // order is shown instead, uncoloured. An order outside 0–2 leaves the previous text.
         if (valor_obt==-1){//La planta no ha encontrado su habitat (no se han podido obtener los moles) ->tabla atras
@@ -671,28 +671,28 @@ public class FragmentCultAva extends Fragment implements FragmentModo.FragmentMo
             // is excellent, from moles_med is good, from moles_low is acceptable, and anything
             // lower is poor. With a max of 40, 42 is excessive and 41 is not.
             if (valor_obt>limite_superior) {//El valor es superior al permitido->EXCESIVO
-                string1 = new SpannableString(getString(R.string.excesivo)+" ");
-                string2 = new SpannableString(Integer.toString(iGrow.getMoles_obt())+" mol");
-                string2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.miRojo)),0,string2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                textoCalidad = new SpannableString(getString(R.string.excesivo)+" ");
+                textoMoles = new SpannableString(Integer.toString(iGrow.getMoles_obt())+" mol");
+                textoMoles.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.miRojo)),0,textoMoles.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else if (valor_obt >= valor_alto) {//El valor es mayor que el high
-                string1 = new SpannableString(getString(R.string.excelente)+" ");
-                string2 = new SpannableString(Integer.toString(iGrow.getMoles_obt())+" mol");
-                string2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.blueEOS)),0,string2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                textoCalidad = new SpannableString(getString(R.string.excelente)+" ");
+                textoMoles = new SpannableString(Integer.toString(iGrow.getMoles_obt())+" mol");
+                textoMoles.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.blueEOS)),0,textoMoles.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else if (valor_obt >= valor_medio) {//El valor es mayor que el medio
-                string1 = new SpannableString(getString(R.string.buena)+" ");
-                string2 = new SpannableString(Integer.toString(iGrow.getMoles_obt())+" mol");
-                string2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.miVerde)),0,string2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                textoCalidad = new SpannableString(getString(R.string.buena)+" ");
+                textoMoles = new SpannableString(Integer.toString(iGrow.getMoles_obt())+" mol");
+                textoMoles.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.miVerde)),0,textoMoles.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else if (valor_obt >= valor_bajo) {//El valor es mayor que el bajo
-                string1 = new SpannableString(getString(R.string.acept)+" ");
-                string2 = new SpannableString(Integer.toString(iGrow.getMoles_obt())+" mol");
-                string2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.orangeSun)),0,string2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                textoCalidad = new SpannableString(getString(R.string.acept)+" ");
+                textoMoles = new SpannableString(Integer.toString(iGrow.getMoles_obt())+" mol");
+                textoMoles.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.orangeSun)),0,textoMoles.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else { //El valor es inferior al bajo
-                string1 = new SpannableString(getString(R.string.mala)+" ");
-                string2 = new SpannableString(Integer.toString(iGrow.getMoles_obt())+" mol");
-                string2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.miRojo)),0,string2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                textoCalidad = new SpannableString(getString(R.string.mala)+" ");
+                textoMoles = new SpannableString(Integer.toString(iGrow.getMoles_obt())+" mol");
+                textoMoles.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity().getApplicationContext(),R.color.miRojo)),0,textoMoles.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            textMoles.setText(string1);
-            textMoles.append(string2);
+            textMoles.setText(textoCalidad);
+            textMoles.append(textoMoles);
         }
 
         //Mostramos el ppfd, en winter mode se corrige el dato segun la temperatura ambiente estimada
